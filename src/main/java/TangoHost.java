@@ -1,0 +1,23 @@
+import java.util.Vector;
+
+public class TangoHost
+{
+    public	String	name;
+    public	Vector	servers;
+
+    public TangoHost(String	dsname)
+    {
+        name = new String(dsname);
+        servers = new Vector();
+    }
+
+    public void addServer(TangoServer	server)
+    {
+        servers.addElement(server);
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+}
