@@ -15,7 +15,7 @@ class DbDevice {
 // Create the class and the CORBA connection
 //
 
-    DbDevice(String tmp_host,String tmp_port) throws DevFailed {
+    DbDevice(String tmp_host,String tmp_port) throws DevHelperDevFailed {
 	   device = new DbHelper(tmp_host,tmp_port);
 	   dbase_host = tmp_host;
 	   dbase_port = tmp_port;

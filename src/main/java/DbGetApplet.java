@@ -1,3 +1,5 @@
+import com.oreilly.servlet.HttpMessage;
+
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Button;

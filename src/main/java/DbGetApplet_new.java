@@ -1,5 +1,7 @@
 import TangoDs.TangoConst;
 
+import com.oreilly.servlet.HttpMessage;
+
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Button;

@@ -62,10 +62,9 @@ public class HelloName extends HttpServlet {
 											out.println("<br>");
 											out.println("<BIG>Pleased to meet you!</BIG>");	
 								}
-							// After a greeting the list is emptied rather than reset to
-							// allnames_init, so the next added name is appended after a leading
-							// comma.
-							allnames = new String("");
+							// After a greeting the list is reset to allnames_init, so the next
+							// added name starts a new list.
+							allnames = new String(allnames_init);
 							out.println("<p><p>");
 							out.println("Connected to <BIG>" + req.getServerName()  + " : " + 
 							req.getServerPort()  + "</BIG>");

@@ -1,0 +1,57 @@
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/** Test helper: the web app from src/main/webapp in an in-process Jetty, and an HTTP client. */
+public class WebApp
+{
+	static Server server;
+	static String base;
+	final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	public static synchronized String url(String path) throws Exception
+	{
+		if (server == null) {
+			System.setProperty("org.eclipse.jetty.util.log.class", "org.eclipse.jetty.util.log.StdErrLog");
+			server = new Server(0);
+			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context.setParentLoaderPriority(true);
+			server.setHandler(context);
+			server.start();
+			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		}
+		return base + path;
+	}
+
+	/** name=value pairs, URL-encoded */
+	public static String query(String... pairs)
+	{
+		StringBuilder q = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2)
+			q.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+				.append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+		return q.toString();
+	}
+
+	public HttpResponse<String> get(String path, String... pairs) throws Exception
+	{
+		String u = url(path) + (pairs.length > 0 ? "?" + query(pairs) : "");
+		return client.send(HttpRequest.newBuilder(URI.create(u)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public HttpResponse<String> post(String path, String... pairs) throws Exception
+	{
+		HttpRequest r = HttpRequest.newBuilder(URI.create(url(path)))
+			.header("Content-Type", "application/x-www-form-urlencoded")
+			.POST(HttpRequest.BodyPublishers.ofString(query(pairs))).build();
+		return client.send(r, HttpResponse.BodyHandlers.ofString());
+	}
+}
