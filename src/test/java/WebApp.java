@@ -15,6 +15,7 @@ public class WebApp
 {
 	static Server server;
 	static String base;
+	static standin.ControlSystemServer database;
 	final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	public static synchronized String url(String path) throws Exception
@@ -29,6 +30,14 @@ public class WebApp
 			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
 		return base + path;
+	}
+
+	/** The control-system stand-in on port 10000, loaded from stubs/seed.txt, in this JVM. */
+	public static synchronized standin.ControlSystemServer database() throws Exception
+	{
+		if (database == null)
+			database = new standin.ControlSystemServer(10000, "stubs/seed.txt");
+		return database;
 	}
 
 	/** name=value pairs, URL-encoded */

@@ -15,6 +15,7 @@ public class ORB extends org.jacorb.orb.ORBSingleton
 			p.putAll(props);
 		p.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
 		p.put("org.omg.CORBA.ORBSingletonClass", "com.ooc.CORBA.ORBSingleton");
+		p.put("jacorb.retries", "0");
 		orb = org.omg.CORBA.ORB.init(args, p);
 	}
 
@@ -23,11 +24,15 @@ public class ORB extends org.jacorb.orb.ORBSingleton
 		return orb.create_any();
 	}
 
-	// Also takes the old "iiop://host:port/key" form, as "corbaloc:iiop:host:port/key".
+	// Also takes the old "iiop://host:port/key" form, as "corbaloc:iiop:host:port/key". It
+	// reaches the object at once, so an unreachable one fails here with the SystemException that
+	// the callers' catch blocks around this call report.
 	public org.omg.CORBA.Object string_to_object(String str)
 	{
 		if (str.startsWith("iiop://"))
 			str = "corbaloc:iiop:" + str.substring("iiop://".length());
-		return orb.string_to_object(str);
+		org.omg.CORBA.Object obj = orb.string_to_object(str);
+		obj._non_existent();
+		return obj;
 	}
 }

@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DatabasePagesTest
+{
+	static final String[] DB = {"dbase_host", "localhost", "dbase_port", "10000"};
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		WebApp.database();
+	}
+
+	static String[] with(String... pairs)
+	{
+		String[] all = new String[DB.length + pairs.length];
+		System.arraycopy(DB, 0, all, 0, DB.length);
+		System.arraycopy(pairs, 0, all, DB.length, pairs.length);
+		return all;
+	}
+
+	@Test
+	public void dbInfoShowsTheCountsOfTheStore() throws Exception
+	{
+		String page = new WebApp().get("/servlet/DbInfo", DB).body();
+		assertTrue(page, page.contains("<TD><I>Devices defined = 4</I></TD>"));
+		assertTrue(page.contains("<TD><I>Devices exported = 2</I></TD>"));
+		assertTrue(page.contains("<TD><I>Hosts = 2</I></TD>"));
+	}
+
+	@Test
+	public void hostListShowsEachDeviceAsTheRightButton() throws Exception
+	{
+		String page = new WebApp().get("/servlet/DbGetHostList", DB).body();
+		assertTrue(page, page.contains("<center>alpha</center>"));
+		assertTrue(page.contains("<center>beta</center>"));
+		assertTrue(page.matches("(?s).*action=\"/jive/servlet/CmdGet\">\\s*<input type=submit name=\"device\" value=\"sys/motor/1\">.*"));
+		assertTrue(page.matches("(?s).*action=\"/admin/servlet/ConfirmStartDS\">\\s*<Font Color=\"#ff0000\">\\s*<input type=submit value=\"sys/valve/1\">.*"));
+		assertTrue(page.matches("(?s).*action=\"/admin/servlet/StartAdmin\">\\s*<Font Color=\"#ff0000\">\\s*<input type=submit value=\"tango/admin/beta\" >.*"));
+	}
+
+	@Test
+	public void deviceClassListShowsTheServersDevices() throws Exception
+	{
+		String page = new WebApp().get("/servlet/DbGetDeviceClassList", with("server", "Motor/m1")).body();
+		assertTrue(page, page.contains("sys/motor/1"));
+		assertTrue(page.contains("Motor"));
+	}
+
+	@Test
+	public void doGetServletAnswersEachCommand() throws Exception
+	{
+		WebApp web = new WebApp();
+		assertEquals("alpha\nbeta\n", web.get("/servlet/DoGetServlet", with("command", "DbGetHostList")).body());
+		assertEquals("Starter/alpha\nMotor/m1\nValve/v1\n",
+			web.get("/servlet/DoGetServlet", with("command", "DbGetHostServerList", "devargin", "alpha")).body());
+		assertEquals("sys/motor/1\n",
+			web.get("/servlet/DoGetServlet", with("command", "DbGetDeviceClassList", "devargin", "Motor/m1")).body());
+		assertTrue(web.get("/servlet/DoGetServlet", with("command", "DevStatus", "devname", "sys/motor/1"))
+			.body().contains("sys/motor/1 of class Motor in server Motor/m1 on host alpha"));
+		assertEquals("Not Exported\n",
+			web.get("/servlet/DoGetServlet", with("command", "DevStatus", "devname", "sys/valve/1")).body());
+	}
+
+	@Test
+	public void pagesWithoutADatabaseAnswerTheirErrorPage() throws Exception
+	{
+		String[] none = {"dbase_host", "localhost", "dbase_port", "10999"};
+		WebApp web = new WebApp();
+		assertTrue(web.get("/servlet/DbInfo", none).body().contains("Unable to connect to database instance localhost:10999"));
+		assertTrue(web.get("/servlet/DbGetHostList", none).body().contains("Unable to connect to database instance localhost:10999"));
+		String page = web.get("/servlet/DbGetDeviceClassList", "dbase_host", "localhost", "dbase_port", "10999", "server", "x").body();
+		assertFalse(page, page.contains("Exception"));
+	}
+}
