@@ -54,7 +54,7 @@ public class ControlSystemServer
 	{
 		String key = device.name.toLowerCase();
 		if (!iors.containsKey(key))
-			iors.put(key, orb.object_to_string(poa.servant_to_reference(new DeviceServant(this, device))));
+			iors.put(key, orb.object_to_string(poa.servant_to_reference(device.clazz.equals("Starter") ? new StarterServant(this, device) : new DeviceServant(this, device))));
 		return iors.get(key);
 	}
 

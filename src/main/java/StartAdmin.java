@@ -145,7 +145,7 @@ public class StartAdmin extends HttpServlet
 	make_header(server);
 	try
 	{
-	    String class_list = new String("\"" + "/bin/ls" + "\"");
+	    String class_list = new String("/bin/ls");
 	    out.println(class_list);
 	    out.println("<P>");
 	    out.println("<P>");
