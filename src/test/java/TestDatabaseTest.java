@@ -32,7 +32,7 @@ public class TestDatabaseTest
 		assertTrue(text.contains("\tstartDsPath = /usr/local/ds"));
 		assertTrue(text.contains("\n\ntango/admin/corvus "));
 		assertTrue(text.contains("\tDevStart("));
-		assertTrue(text.contains("DevGetRunningServers\n\tStarter/corvus\n\tOPCserver/premium1\n"));
+		assertTrue(text.contains("DevGetRunningServers\n\tOPCserver/premium1\n"));
 		assertTrue(!text.contains("exception"));
 	}
 }
