@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -24,6 +25,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
 
     PrintWriter         out;
     static Vector     devices = new Vector();
+    static Hashtable  sources = new Hashtable();	// device name -> its CmdResultSource
     boolean verbose_level = true;
     final long  WATCHDOG = 1000L * 60L * 30L;	// half an hour in milliseconds
 
@@ -41,7 +43,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
         debug("doPost()");
 
 	    resp.setContentType("text/html");
-        out = resp.getWriter();
+        PrintWriter out = resp.getWriter();	// its own: a history GET may run meanwhile
 
         // read the parameters
         client_name         = req.getParameter("host");
@@ -119,6 +121,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
         }
 
         out.println(result);
+        get_source(client_name, device_name).sendResult(result);
     }
 
     public void doGet (HttpServletRequest req, HttpServletResponse resp)
@@ -159,13 +162,20 @@ public class CmdExec extends HttpServlet implements TangoConst {
         }
 
 	    /////////////////////////////////////////////////////////////////
-	    // a request whose device name starts with "finished" is only logged
+	    // a request whose device name starts with "finished" drops that device's history
 	    String finished_text = new String("finished");
 	    if (device_name.startsWith(finished_text)) {
 	        device_name = device_name.substring(finished_text.length());
             debug("decr use for: "+device_name);
+            sources.remove(device_name.toLowerCase());
 	        return;
 	    }
+
+	    /////////////////////////////////////////////////////////////////
+	    // any other device: wait for its next result and send it
+	    CmdResultSink sink = new CmdResultSink();
+	    String result = sink.getNextResult(get_source(client_name, device_name));
+	    resp.getWriter().println(result);
 
         debug("leaving doGet()");
     }
@@ -220,6 +230,16 @@ public class CmdExec extends HttpServlet implements TangoConst {
 	    cmd_dev.reset_watchdog();
 
         return cmd_dev;
+    }
+
+    // the history of a device, made the first time it is asked for
+    private static synchronized CmdResultSource get_source(String client_name, String device_name) {
+        CmdResultSource source = (CmdResultSource)sources.get(device_name.toLowerCase());
+        if (source == null) {
+            source = new CmdResultSource(client_name, device_name);
+            sources.put(device_name.toLowerCase(), source);
+        }
+        return source;
     }
 
     private void cleanup_device() {

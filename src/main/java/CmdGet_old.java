@@ -196,6 +196,8 @@ public class CmdGet_old extends HttpServlet implements TangoConst{
 			out.println("<INPUT TYPE=HIDDEN NAME=host VALUE=\"" + client_host + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=cmd VALUE=\"" + escapeHtml(cmd_info[i].cmd_name) + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=device VALUE=\"" + escapeHtml(device) + "\">");
+			out.println("<INPUT TYPE=HIDDEN NAME=dbase_host VALUE=\"" + escapeHtml(request.getParameter("dbase_host")) + "\">");
+			out.println("<INPUT TYPE=HIDDEN NAME=dbase_port VALUE=\"" + escapeHtml(request.getParameter("dbase_port")) + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=cmd_in VALUE=\"" + cmd_info[i].in_type + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=cmd_in_desc VALUE=\"" + escapeHtml(cmd_info[i].in_type_desc) + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=cmd_out VALUE=\"" + cmd_info[i].out_type + "\">");

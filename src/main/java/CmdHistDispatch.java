@@ -45,7 +45,7 @@ public class CmdHistDispatch extends HttpServlet {
 		
 		out.println("<P>");
 
-		out.println("<APPLET CODEBASE=/ CODE=\"CmdHistApplet.class\" ");
+		out.println("<APPLET CODEBASE=/ CODE=\"CmdHistApplet_old.class\" ");
 		out.println("WIDTH=50%" + " HEIGHT=70%" + ">");
 		out.println("<PARAM NAME=\"device\" VALUE=\"" + device + "\">");
 		out.println("</APPLET>");

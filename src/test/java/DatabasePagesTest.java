@@ -27,8 +27,8 @@ public class DatabasePagesTest
 	public void dbInfoShowsTheCountsOfTheStore() throws Exception
 	{
 		String page = new WebApp().get("/servlet/DbInfo", DB).body();
-		assertTrue(page, page.contains("<TD><I>Devices defined = 4</I></TD>"));
-		assertTrue(page.contains("<TD><I>Devices exported = 2</I></TD>"));
+		assertTrue(page, page.contains("<TD><I>Devices defined = 5</I></TD>"));
+		assertTrue(page.contains("<TD><I>Devices exported = 3</I></TD>"));
 		assertTrue(page.contains("<TD><I>Hosts = 2</I></TD>"));
 	}
 
@@ -56,7 +56,7 @@ public class DatabasePagesTest
 	{
 		WebApp web = new WebApp();
 		assertEquals("alpha\nbeta\n", web.get("/servlet/DoGetServlet", with("command", "DbGetHostList")).body());
-		assertEquals("Starter/alpha\nMotor/m1\nValve/v1\n",
+		assertEquals("Starter/alpha\nMotor/m1\nValve/v1\nEcho/e1\n",
 			web.get("/servlet/DoGetServlet", with("command", "DbGetHostServerList", "devargin", "alpha")).body());
 		assertEquals("sys/motor/1\n",
 			web.get("/servlet/DoGetServlet", with("command", "DbGetDeviceClassList", "devargin", "Motor/m1")).body());
