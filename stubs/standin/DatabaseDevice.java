@@ -4,8 +4,11 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.omg.CORBA.Any;
@@ -66,6 +69,66 @@ public class DatabaseDevice extends DevicePOA
 				break;
 			case "DbGetDeviceMemberList":
 				DevVarStringArrayHelper.insert(out, name_parts(DevStringHelper.extract(argin), 3));
+				break;
+			// Devices, servers, and the properties of devices and classes and of their attributes
+			case "DbAddDevice":
+				add_device(DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbDeleteDevice":
+				delete_device(DevStringHelper.extract(argin));
+				break;
+			case "DbDeleteServer":
+				delete_server(DevStringHelper.extract(argin));
+				break;
+			case "DbPutDeviceProperty":
+				put_properties(store.device_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbGetDevicePropertyList":
+				DevVarStringArrayHelper.insert(out, names(store.device_properties, DevVarStringArrayHelper.extract(argin)));
+				break;
+			case "DbGetDeviceProperty":
+				DevVarStringArrayHelper.insert(out, properties(store.device_properties, DevVarStringArrayHelper.extract(argin)));
+				break;
+			case "DbDeleteDeviceProperty":
+				delete(store.device_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbPutDeviceAttributeProperty":
+				put_attribute_properties(store.device_attribute_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbGetDeviceAttributeList":
+				DevVarStringArrayHelper.insert(out, names(store.device_attribute_properties, DevVarStringArrayHelper.extract(argin)));
+				break;
+			case "DbGetDeviceAttributeProperty":
+				DevVarStringArrayHelper.insert(out,
+					attribute_properties(store.device_attribute_properties, DevVarStringArrayHelper.extract(argin)));
+				break;
+			case "DbDeleteDeviceAttribute":
+				delete(store.device_attribute_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbDeleteDeviceAttributeProperty":
+				delete_attribute_property(store.device_attribute_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbPutClassProperty":
+				put_properties(store.class_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbGetClassPropertyList":
+				DevVarStringArrayHelper.insert(out, names(store.class_properties, new String[] {DevStringHelper.extract(argin), "*"}));
+				break;
+			case "DbGetClassProperty":
+				DevVarStringArrayHelper.insert(out, properties(store.class_properties, DevVarStringArrayHelper.extract(argin)));
+				break;
+			case "DbDeleteClassProperty":
+				delete(store.class_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbPutClassAttributeProperty":
+				put_attribute_properties(store.class_attribute_properties, DevVarStringArrayHelper.extract(argin));
+				break;
+			case "DbGetClassAttributeList":
+				DevVarStringArrayHelper.insert(out, names(store.class_attribute_properties, DevVarStringArrayHelper.extract(argin)));
+				break;
+			case "DbGetClassAttributeProperty":
+				DevVarStringArrayHelper.insert(out,
+					attribute_properties(store.class_attribute_properties, DevVarStringArrayHelper.extract(argin)));
 				break;
 			default:
 				throw ControlSystemServer.failed("API_CommandNotFound",
@@ -165,5 +228,110 @@ public class DatabaseDevice extends DevicePOA
 				parts.add(f[n - 1]);
 		}
 		return parts.toArray(new String[0]);
+	}
+
+	/** server, device, class */
+	void add_device(String[] in)
+	{
+		store.add_device(in[0], in[1], in[2]);
+	}
+
+	/** The device goes, with its properties and attribute properties. */
+	void delete_device(String name)
+	{
+		Store.Device d = store.devices.remove(name.toLowerCase());
+		if (d != null) {
+			store.device_properties.remove(d.name);
+			store.device_attribute_properties.remove(d.name);
+		}
+	}
+
+	/** The server goes, with its devices. */
+	void delete_server(String name)
+	{
+		store.servers.remove(name);
+		for (Store.Device d : store.devices_of(name))
+			delete_device(d.name);
+	}
+
+	/** owner, property count, then per property: name, value count, values */
+	static void put_properties(Map<String, Store.Properties> map, String[] in)
+	{
+		Store.Properties p = map.computeIfAbsent(in[0], k -> new Store.Properties());
+		for (int i = 2, n = 0; n < Integer.parseInt(in[1]); n++) {
+			int values = Integer.parseInt(in[i + 1]);
+			p.put(in[i], new ArrayList<>(Arrays.asList(in).subList(i + 2, i + 2 + values)));
+			i += 2 + values;
+		}
+	}
+
+	/** owner, wildcard: the owner's property (or attribute) names that match */
+	static String[] names(Map<String, ? extends Map<String, ?>> map, String[] in)
+	{
+		List<String> list = new ArrayList<>();
+		if (map.containsKey(in[0]))
+			for (String name : map.get(in[0]).keySet())
+				if (Store.matches(in[1], name))
+					list.add(name);
+		return list.toArray(new String[0]);
+	}
+
+	/** owner, names: owner, property count, then per property: name, value count, values */
+	static String[] properties(Map<String, Store.Properties> map, String[] in)
+	{
+		Store.Properties p = map.getOrDefault(in[0], new Store.Properties());
+		List<String> list = new ArrayList<>(Arrays.asList(in[0], String.valueOf(in.length - 1)));
+		for (int i = 1; i < in.length; i++) {
+			List<String> values = p.getOrDefault(in[i], Collections.emptyList());
+			list.add(in[i]);
+			list.add(String.valueOf(values.size()));
+			list.addAll(values);
+		}
+		return list.toArray(new String[0]);
+	}
+
+	/** owner, name: the owner's property (or attribute) of that name goes */
+	static void delete(Map<String, ? extends Map<String, ?>> map, String[] in)
+	{
+		if (map.containsKey(in[0]))
+			map.get(in[0]).remove(in[1]);
+	}
+
+	/** owner, attribute, property */
+	static void delete_attribute_property(Map<String, Store.AttributeProperties> map, String[] in)
+	{
+		if (map.containsKey(in[0]) && map.get(in[0]).containsKey(in[1]))
+			map.get(in[0]).get(in[1]).remove(in[2]);
+	}
+
+	/** owner, attribute count, then per attribute: name, property count, then name, value pairs */
+	static void put_attribute_properties(Map<String, Store.AttributeProperties> map, String[] in)
+	{
+		Store.AttributeProperties a = map.computeIfAbsent(in[0], k -> new Store.AttributeProperties());
+		for (int i = 2, n = 0; n < Integer.parseInt(in[1]); n++) {
+			Store.Properties p = a.computeIfAbsent(in[i], k -> new Store.Properties());
+			int props = Integer.parseInt(in[i + 1]);
+			for (int j = 0; j < props; j++)
+				p.put(in[i + 2 + 2 * j], new ArrayList<>(Arrays.asList(in[i + 3 + 2 * j])));
+			i += 2 + 2 * props;
+		}
+	}
+
+	/** owner, attributes: owner, attribute count, then per attribute: name, property count, then
+	 *  name, value pairs (a value of several parts is given joined by blanks) */
+	static String[] attribute_properties(Map<String, Store.AttributeProperties> map, String[] in)
+	{
+		Store.AttributeProperties a = map.getOrDefault(in[0], new Store.AttributeProperties());
+		List<String> list = new ArrayList<>(Arrays.asList(in[0], String.valueOf(in.length - 1)));
+		for (int i = 1; i < in.length; i++) {
+			Store.Properties p = a.getOrDefault(in[i], new Store.Properties());
+			list.add(in[i]);
+			list.add(String.valueOf(p.size()));
+			for (Map.Entry<String, List<String>> e : p.entrySet()) {
+				list.add(e.getKey());
+				list.add(String.join(" ", e.getValue()));
+			}
+		}
+		return list.toArray(new String[0]);
 	}
 }
