@@ -35,7 +35,7 @@ public class DatabaseBrowserTest
 	public void dbExecAnswersTheAppletsGetNewAndDelete() throws Exception
 	{
 		assertEquals("tango\nsys\n\n", exec("get_database", "domain", "*"));
-		assertEquals("motor\nvalve\n\n", exec("get_database", "domain", "sys", "family", "*"));
+		assertEquals("motor\nvalve\necho\n\n", exec("get_database", "domain", "sys", "family", "*"));
 		assertEquals("1\n\n", exec("get_database", "domain", "sys", "family", "motor", "member", "*"));
 		motor("new", "property", "colour");
 		assertEquals("speed\naxis\ncolour\n\n", motor("get_database", "property", "*"));
@@ -49,7 +49,7 @@ public class DatabaseBrowserTest
 	{
 		DbHelper db = new DbHelper("localhost", "10000");
 		assertArrayEquals(new String[] {"tango", "sys"}, db.get_domain("*"));
-		assertArrayEquals(new String[] {"motor", "valve"}, db.get_family("sys", "*"));
+		assertArrayEquals(new String[] {"motor", "valve", "echo"}, db.get_family("sys", "*"));
 		assertArrayEquals(new String[] {"1"}, db.get_member("sys", "motor", "*"));
 		assertArrayEquals(new String[] {"speed", "axis"}, db.get_property("sys", "motor", "1", "*"));
 		assertArrayEquals(new String[] {"x", "y"}, db.get_property_value("sys", "motor", "1", "axis"));
