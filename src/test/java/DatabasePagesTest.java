@@ -7,26 +7,16 @@ import org.junit.Test;
 
 public class DatabasePagesTest
 {
-	static final String[] DB = {"dbase_host", "localhost", "dbase_port", "10000"};
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		WebApp.database();
 	}
 
-	static String[] with(String... pairs)
-	{
-		String[] all = new String[DB.length + pairs.length];
-		System.arraycopy(DB, 0, all, 0, DB.length);
-		System.arraycopy(pairs, 0, all, DB.length, pairs.length);
-		return all;
-	}
-
 	@Test
 	public void dbInfoShowsTheCountsOfTheStore() throws Exception
 	{
-		String page = new WebApp().get("/servlet/DbInfo", DB).body();
+		String page = new WebApp().get("/servlet/DbInfo", WebApp.DB).body();
 		assertTrue(page, page.contains("<TD><I>Devices defined = 5</I></TD>"));
 		assertTrue(page.contains("<TD><I>Devices exported = 3</I></TD>"));
 		assertTrue(page.contains("<TD><I>Hosts = 2</I></TD>"));
@@ -35,7 +25,7 @@ public class DatabasePagesTest
 	@Test
 	public void hostListShowsEachDeviceAsTheRightButton() throws Exception
 	{
-		String page = new WebApp().get("/servlet/DbGetHostList", DB).body();
+		String page = new WebApp().get("/servlet/DbGetHostList", WebApp.DB).body();
 		assertTrue(page, page.contains("<center>alpha</center>"));
 		assertTrue(page.contains("<center>beta</center>"));
 		assertTrue(page.matches("(?s).*action=\"/jive/servlet/CmdGet\">\\s*<input type=submit name=\"device\" value=\"sys/motor/1\">.*"));
@@ -46,7 +36,7 @@ public class DatabasePagesTest
 	@Test
 	public void deviceClassListShowsTheServersDevices() throws Exception
 	{
-		String page = new WebApp().get("/servlet/DbGetDeviceClassList", with("server", "Motor/m1")).body();
+		String page = new WebApp().get("/servlet/DbGetDeviceClassList", WebApp.with("server", "Motor/m1")).body();
 		assertTrue(page, page.contains("sys/motor/1"));
 		assertTrue(page.contains("Motor"));
 	}
@@ -55,15 +45,15 @@ public class DatabasePagesTest
 	public void doGetServletAnswersEachCommand() throws Exception
 	{
 		WebApp web = new WebApp();
-		assertEquals("alpha\nbeta\n", web.get("/servlet/DoGetServlet", with("command", "DbGetHostList")).body());
+		assertEquals("alpha\nbeta\n", web.get("/servlet/DoGetServlet", WebApp.with("command", "DbGetHostList")).body());
 		assertEquals("Starter/alpha\nMotor/m1\nValve/v1\nEcho/e1\n",
-			web.get("/servlet/DoGetServlet", with("command", "DbGetHostServerList", "devargin", "alpha")).body());
+			web.get("/servlet/DoGetServlet", WebApp.with("command", "DbGetHostServerList", "devargin", "alpha")).body());
 		assertEquals("sys/motor/1\n",
-			web.get("/servlet/DoGetServlet", with("command", "DbGetDeviceClassList", "devargin", "Motor/m1")).body());
-		assertTrue(web.get("/servlet/DoGetServlet", with("command", "DevStatus", "devname", "sys/motor/1"))
+			web.get("/servlet/DoGetServlet", WebApp.with("command", "DbGetDeviceClassList", "devargin", "Motor/m1")).body());
+		assertTrue(web.get("/servlet/DoGetServlet", WebApp.with("command", "DevStatus", "devname", "sys/motor/1"))
 			.body().contains("sys/motor/1 of class Motor in server Motor/m1 on host alpha"));
 		assertEquals("Not Exported\n",
-			web.get("/servlet/DoGetServlet", with("command", "DevStatus", "devname", "sys/valve/1")).body());
+			web.get("/servlet/DoGetServlet", WebApp.with("command", "DevStatus", "devname", "sys/valve/1")).body());
 	}
 
 	@Test

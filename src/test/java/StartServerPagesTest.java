@@ -5,26 +5,16 @@ import org.junit.Test;
 
 public class StartServerPagesTest
 {
-	static final String[] DB = {"dbase_host", "localhost", "dbase_port", "10000"};
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		WebApp.database();
 	}
 
-	static String[] with(String... pairs)
-	{
-		String[] all = new String[DB.length + pairs.length];
-		System.arraycopy(DB, 0, all, 0, DB.length);
-		System.arraycopy(pairs, 0, all, DB.length, pairs.length);
-		return all;
-	}
-
 	@Test
 	public void confirmStartDSAsksWhereToStart() throws Exception
 	{
-		String page = new WebApp().get("/admin/servlet/ConfirmStartDS", with("remote_host", "alpha", "server", "Valve/v1")).body();
+		String page = new WebApp().get("/admin/servlet/ConfirmStartDS", WebApp.with("remote_host", "alpha", "server", "Valve/v1")).body();
 		assertTrue(page, page.contains("You will Start Valve/v1 device server on:"));
 		assertTrue(page.contains("action=\"/admin/servlet/StartDS\""));
 		assertTrue(page.contains("name=\"remote_host\" value=\"alpha\""));
@@ -37,9 +27,9 @@ public class StartServerPagesTest
 	public void startDSStartsAStoppedServer() throws Exception
 	{
 		WebApp web = new WebApp();
-		String page = web.get("/admin/servlet/StartDS", with("remote_host", "alpha", "server", "Valve/v1")).body();
+		String page = web.get("/admin/servlet/StartDS", WebApp.with("remote_host", "alpha", "server", "Valve/v1")).body();
 		assertTrue(page, page.contains("Valve/v1 has been started."));
-		assertTrue(web.get("/servlet/DoGetServlet", with("command", "DevStatus", "devname", "sys/valve/1"))
+		assertTrue(web.get("/servlet/DoGetServlet", WebApp.with("command", "DevStatus", "devname", "sys/valve/1"))
 			.body().contains("sys/valve/1 of class Valve in server Valve/v1 on host alpha"));
 	}
 
@@ -47,9 +37,9 @@ public class StartServerPagesTest
 	public void startDSAnswersTheStartersErrors() throws Exception
 	{
 		WebApp web = new WebApp();
-		String page = web.get("/admin/servlet/StartDS", with("remote_host", "beta", "server", "Valve/v1")).body();
+		String page = web.get("/admin/servlet/StartDS", WebApp.with("remote_host", "beta", "server", "Valve/v1")).body();
 		assertTrue(page, page.contains("tango/admin/beta device import Failed."));
-		page = web.get("/admin/servlet/StartDS", with("remote_host", "alpha", "server", "Pump/p1")).body();
+		page = web.get("/admin/servlet/StartDS", WebApp.with("remote_host", "alpha", "server", "Pump/p1")).body();
 		assertTrue(page, page.contains("The command <I>DevStart(Pump/p1)</I> failed."));
 		assertTrue(page.contains("DB_ServerNotDefined"));
 	}
@@ -57,7 +47,7 @@ public class StartServerPagesTest
 	@Test
 	public void startAdminShowsTheCommandsOutput() throws Exception
 	{
-		String page = new WebApp().get("/admin/servlet/StartAdmin", with("remote_host", "beta", "server", "Starter/beta")).body();
+		String page = new WebApp().get("/admin/servlet/StartAdmin", WebApp.with("remote_host", "beta", "server", "Starter/beta")).body();
 		assertTrue(page, page.contains("Starting:\n\n"));
 		assertTrue(page.contains("\npom.xml\n"));
 		assertTrue(page.contains("Starter/beta Started !"));

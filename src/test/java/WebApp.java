@@ -40,6 +40,17 @@ public class WebApp
 		return database;
 	}
 
+	/** The stand-in database's host and port, as the pages take them */
+	public static final String[] DB = {"dbase_host", "localhost", "dbase_port", "10000"};
+
+	public static String[] with(String... pairs)
+	{
+		String[] all = new String[DB.length + pairs.length];
+		System.arraycopy(DB, 0, all, 0, DB.length);
+		System.arraycopy(pairs, 0, all, DB.length, pairs.length);
+		return all;
+	}
+
 	/** name=value pairs, URL-encoded */
 	public static String query(String... pairs)
 	{

@@ -1,13 +1,7 @@
-// Stand-in for the control system's TangoConst (the maker's is not used): the argument type names
-// by type code.
+// Stand-in for the control system's TangoConst (the maker's is not used), under the package the
+// newer files name: the same argument type names by type code as TangoDs.TangoConst.
 package fr.esrf.TangoDs;
 
-public interface TangoConst
+public interface TangoConst extends TangoDs.TangoConst
 {
-	String[] Tango_CmdArgTypeName = {
-		"DevVoid", "DevBoolean", "DevShort", "DevLong", "DevFloat", "DevDouble",
-		"DevUShort", "DevULong", "DevString", "DevVarCharArray", "DevVarShortArray",
-		"DevVarLongArray", "DevVarFloatArray", "DevVarDoubleArray", "DevVarUShortArray",
-		"DevVarULongArray", "DevVarStringArray", "DevVarLongStringArray",
-		"DevVarDoubleStringArray", "DevState"};
 }
