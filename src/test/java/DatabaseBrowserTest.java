@@ -21,7 +21,7 @@ public class DatabaseBrowserTest
 	{
 		String[] all = Stream.of(new String[] {"host", "client", "cmd", cmd}, pairs)
 			.flatMap(Arrays::stream).toArray(String[]::new);
-		return new WebApp().post("/jive/servlet/DbExec", DatabasePagesTest.with(all)).body();
+		return new WebApp().post("/jive/servlet/DbExec", WebApp.with(all)).body();
 	}
 
 	/** The same for the device sys/motor/1 */
@@ -78,7 +78,7 @@ public class DatabaseBrowserTest
 	public void dbGetNewPageHoldsTheAppletOrItsErrorPage() throws Exception
 	{
 		WebApp web = new WebApp();
-		String page = web.get("/servlet/DbGet_new", DatabasePagesTest.DB).body();
+		String page = web.get("/servlet/DbGet_new", WebApp.DB).body();
 		assertTrue(page, page.contains("CODE=\"DbGetApplet_new.class\""));
 		assertTrue(page.contains("<PARAM NAME=\"dbase_host\" VALUE=\"localhost\">"));
 		assertTrue(page.contains("<PARAM NAME=\"dbase_port\" VALUE=\"10000\">"));

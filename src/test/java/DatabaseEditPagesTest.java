@@ -14,7 +14,7 @@ public class DatabaseEditPagesTest
 
 	static String page(String servlet, String... pairs) throws Exception
 	{
-		return new WebApp().get("/servlet/" + servlet, DatabasePagesTest.with(pairs)).body();
+		return new WebApp().get("/servlet/" + servlet, WebApp.with(pairs)).body();
 	}
 
 	static String attribute(String servlet, String owner, String name, String attribute, String property,
