@@ -15,7 +15,6 @@ import fr.esrf.Tango.Device;
 import fr.esrf.Tango.DeviceHelper;
 import fr.esrf.TangoDs.TangoConst;
 
-import java.util.Properties;
 import java.util.StringTokenizer;
 
 import org.omg.CORBA.Any;
@@ -31,7 +30,6 @@ public class DevHelper implements TangoConst
 {
         static org.omg.CORBA.ORB orb;
 
-        Device  dbase;
         Device  device;
         String    device_name;
         DevCmdInfo  commands[];
@@ -42,16 +40,9 @@ public class DevHelper implements TangoConst
         public DevHelper(String name, String host, String port)
                 throws SystemException, DevHelperDevFailed
         {
-                Properties properties = System.getProperties();
-                properties.put("org.omg.CORBA.ORBClass", "com.ooc.CORBA.ORB");
-                properties.put("org.omg.CORBA.ORBSingletonClass", "com.ooc.CORBA.ORBSingleton");
-                System.setProperties(properties);
-                String[] s = new String[1];
-                s[0] = new String("nada");
-                orb = org.omg.CORBA.ORB.init(s, properties);
-
-                String IOR = "corbaloc:iiop:" + host + ":" + port + "/database";
-                dbase = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(IOR));
+                // DbHelper starts the ORB and reaches the database
+                Device dbase = new DbHelper(host, port).dbase;
+                orb = DbHelper.orb;
                 device_name = name;
                 try {
                         Any in_any = orb.create_any();
