@@ -53,8 +53,11 @@ public class ControlSystemServer
 	synchronized String ior(Store.Device device) throws Exception
 	{
 		String key = device.name.toLowerCase();
-		if (!iors.containsKey(key))
-			iors.put(key, orb.object_to_string(poa.servant_to_reference(device.clazz.equals("Starter") ? new StarterServant(this, device) : new DeviceServant(this, device))));
+		if (!iors.containsKey(key)) {
+			DeviceServant servant = device.clazz.equals("Starter")
+				? new StarterServant(this, device) : new DeviceServant(this, device);
+			iors.put(key, orb.object_to_string(poa.servant_to_reference(servant)));
+		}
 		return iors.get(key);
 	}
 

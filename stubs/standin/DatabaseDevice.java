@@ -223,7 +223,7 @@ public class DatabaseDevice extends DevicePOA
 			String[] f = d.name.split("/");
 			if (f.length < 3)
 				continue;
-			String prefix = String.join("/", java.util.Arrays.copyOf(f, n));
+			String prefix = String.join("/", Arrays.copyOf(f, n));
 			if (Store.matches(filter, prefix))
 				parts.add(f[n - 1]);
 		}

@@ -61,37 +61,42 @@ public class DeviceServant extends DevicePOA
 	public Any command_inout(String command, Any argin) throws DevFailed
 	{
 		check_running();
-		Any out = server.orb.create_any();
 		synchronized (server.store) {
 			black_box.addFirst(new Date() + " : command_inout " + command);
-			if (echoes() && Arrays.asList(TangoConst.Tango_CmdArgTypeName).subList(0, 17).contains(command))
-				return argin;
-			switch (command.toLowerCase()) {
-			case "blackbox":
-				int n = argin.extract_long();
-				if (n < 1)
-					throw ControlSystemServer.failed("API_InvalidArgument",
-						"BlackBox needs at least 1 command, not " + n, "DeviceServant.command_inout(" + device.name + ")");
-				DevVarStringArrayHelper.insert(out,
-					black_box.subList(0, Math.min(n, black_box.size())).toArray(new String[0]));
-				return out;
-			case "info":
-				DevStringHelper.insert(out, "Device " + device.name + ", class " + device.clazz + ", server "
-					+ device.server + ", host " + server.store.servers.get(device.server).host);
-				return out;
-			case "ping":
-				DevStringHelper.insert(out, "Device " + device.name + " is alive");
-				return out;
-			case "state":
-				DevStringHelper.insert(out, "ON");
-				return out;
-			case "status":
-			case "devstatus":
-				Store.Server s = server.store.servers.get(device.server);
-				DevStringHelper.insert(out, "The device " + device.name + " of class " + device.clazz
-					+ " in server " + device.server + " on host " + s.host + " is ON");
-				return out;
-			}
+			return answer(command, argin, server.orb.create_any());
+		}
+	}
+
+	/** The reply to a command, in out; a subclass answers its own commands and hands the rest here. */
+	Any answer(String command, Any argin, Any out) throws DevFailed
+	{
+		if (echoes() && Arrays.asList(TangoConst.Tango_CmdArgTypeName).subList(0, 17).contains(command))
+			return argin;
+		switch (command.toLowerCase()) {
+		case "blackbox":
+			int n = argin.extract_long();
+			if (n < 1)
+				throw ControlSystemServer.failed("API_InvalidArgument",
+					"BlackBox needs at least 1 command, not " + n, "DeviceServant.command_inout(" + device.name + ")");
+			DevVarStringArrayHelper.insert(out,
+				black_box.subList(0, Math.min(n, black_box.size())).toArray(new String[0]));
+			return out;
+		case "info":
+			DevStringHelper.insert(out, "Device " + device.name + ", class " + device.clazz + ", server "
+				+ device.server + ", host " + server.store.servers.get(device.server).host);
+			return out;
+		case "ping":
+			DevStringHelper.insert(out, "Device " + device.name + " is alive");
+			return out;
+		case "state":
+			DevStringHelper.insert(out, "ON");
+			return out;
+		case "status":
+		case "devstatus":
+			Store.Server s = server.store.servers.get(device.server);
+			DevStringHelper.insert(out, "The device " + device.name + " of class " + device.clazz
+				+ " in server " + device.server + " on host " + s.host + " is ON");
+			return out;
 		}
 		throw ControlSystemServer.failed("API_CommandNotFound",
 			"Command " + command + " not found", "DeviceServant.command_inout(" + device.name + ")");

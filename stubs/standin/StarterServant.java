@@ -29,34 +29,30 @@ public class StarterServant extends DeviceServant
 		return list.toArray(new DevCmdInfo[0]);
 	}
 
-	public Any command_inout(String command, Any argin) throws DevFailed
+	Any answer(String command, Any argin, Any out) throws DevFailed
 	{
-		check_running();
-		Any out = server.orb.create_any();
-		synchronized (server.store) {
-			String host = server.store.servers.get(device.server).host;
-			switch (command.toLowerCase()) {
-			case "devstart":
-				// runs the server on the starter's own host
-				String name = DevStringHelper.extract(argin);
-				Store.Server s = server.store.servers.get(name);
-				if (s == null)
-					throw ControlSystemServer.failed("DB_ServerNotDefined",
-						"server " + name + " not defined in the database",
-						"StarterServant.command_inout(" + device.name + ")");
-				s.host = host;
-				s.running = true;
-				return out;
-			case "devgetrunningservers":
-				// the servers running on its host, its own left out (argin: a DevBoolean, not read)
-				List<String> list = new ArrayList<>();
-				for (Store.Server r : server.store.servers.values())
-					if (r.running && r.host.equals(host) && !r.name.equals(device.server))
-						list.add(r.name);
-				DevVarStringArrayHelper.insert(out, list.toArray(new String[0]));
-				return out;
-			}
+		String host = server.store.servers.get(device.server).host;
+		switch (command.toLowerCase()) {
+		case "devstart":
+			// runs the server on the starter's own host
+			String name = DevStringHelper.extract(argin);
+			Store.Server s = server.store.servers.get(name);
+			if (s == null)
+				throw ControlSystemServer.failed("DB_ServerNotDefined",
+					"server " + name + " not defined in the database",
+					"StarterServant.command_inout(" + device.name + ")");
+			s.host = host;
+			s.running = true;
+			return out;
+		case "devgetrunningservers":
+			// the servers running on its host, its own left out (argin: a DevBoolean, not read)
+			List<String> list = new ArrayList<>();
+			for (Store.Server r : server.store.servers.values())
+				if (r.running && r.host.equals(host) && !r.name.equals(device.server))
+					list.add(r.name);
+			DevVarStringArrayHelper.insert(out, list.toArray(new String[0]));
+			return out;
 		}
-		return super.command_inout(command, argin);
+		return super.answer(command, argin, out);
 	}
 }
