@@ -230,10 +230,27 @@ public class DatabaseDevice extends DevicePOA
 		return parts.toArray(new String[0]);
 	}
 
-	/** server, device, class */
-	void add_device(String[] in)
+	/** server, device, class; refused unless the server is executable/instance, the device
+	 *  domain/family/member and the class is given */
+	void add_device(String[] in) throws DevFailed
 	{
+		String origin = "DatabaseDevice.add_device()";
+		if (!parts(in[1], 3))
+			throw ControlSystemServer.failed("DB_IncorrectDeviceName",
+				"device name " + in[1] + " is not domain/family/member", origin);
+		if (!parts(in[0], 2))
+			throw ControlSystemServer.failed("DB_IncorrectServerName",
+				"server name " + in[0] + " is not executable/instance", origin);
+		if (in[2].isEmpty())
+			throw ControlSystemServer.failed("DB_IncorrectClassName", "the class name is empty", origin);
 		store.add_device(in[0], in[1], in[2]);
+	}
+
+	/** true when the name is n non-empty parts separated by slashes */
+	static boolean parts(String name, int n)
+	{
+		String[] f = name.split("/", -1);
+		return f.length == n && !Arrays.asList(f).contains("");
 	}
 
 	/** The device goes, with its properties and attribute properties. */

@@ -94,6 +94,7 @@ public class DbAddDeviceAttribute extends HttpServlet
 			Vector messages = new Vector();
 			messages.addElement(message);
 			HtmlHelper.error(out,title,messages);
+			return;
 		}
 
 		int	param_npts = list_param_name.size();

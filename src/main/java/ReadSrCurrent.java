@@ -91,6 +91,8 @@ import javax.servlet.http.HttpServletResponse;
        int                 month;
        int                 year;
        int                 hour;
+       int                 min;
+       int                 sec;
 
 //
 // check first date
@@ -217,10 +219,9 @@ import javax.servlet.http.HttpServletResponse;
 
        try
        {
-           // Characters 14 and 15 hold the minute. The parse only rejects non-numeric text, and
-           // the parsed value is not kept.
+           // Characters 14 and 15 hold the minute.
            String min_str = date1.substring(14,16);
-           int min = Integer.parseInt(min_str);
+           min = Integer.parseInt(min_str);
        }
        catch (StringIndexOutOfBoundsException e)
        {
@@ -231,7 +232,7 @@ import javax.servlet.http.HttpServletResponse;
            throw new NumberFormatException("The minute in the first date should be an integer.");
        }
 
-       if ((hour <  0) || (hour > 23))
+       if ((min <  0) || (min > 59))
        {
            throw new NumberFormatException("The minute in the first date has an invalid value. Authorized values : 0-59.");
        }
@@ -240,9 +241,9 @@ import javax.servlet.http.HttpServletResponse;
 
        try
        {
-           // Characters 17 and 18 hold the seconds. The parsed value is not kept.
+           // Characters 17 and 18 hold the seconds.
            String sec_str = date1.substring(17,19);
-           int sec = Integer.parseInt(sec_str);
+           sec = Integer.parseInt(sec_str);
        }
        catch (StringIndexOutOfBoundsException e)
        {
@@ -253,7 +254,7 @@ import javax.servlet.http.HttpServletResponse;
            throw new NumberFormatException("The seconds in the first date should be an integer.");
        }
 
-       if ((hour <  0) || (hour > 23))
+       if ((sec <  0) || (sec > 59))
        {
            throw new NumberFormatException("The seconds in the first date has an invalid value. Authorized values : 0-59.");
        }
@@ -373,7 +374,7 @@ import javax.servlet.http.HttpServletResponse;
        try
        {
            String min_str = date2.substring(14,16);
-           int min = Integer.parseInt(min_str);
+           min = Integer.parseInt(min_str);
        }
        catch (StringIndexOutOfBoundsException e)
        {
@@ -384,7 +385,7 @@ import javax.servlet.http.HttpServletResponse;
            throw new NumberFormatException("The minute in the second date should be an integer.");
        }
 
-       if ((hour <  0) || (hour > 23))
+       if ((min <  0) || (min > 59))
        {
            throw new NumberFormatException("The minute in the second date has an invalid value. Authorized values : 0-59.");
        }
@@ -394,7 +395,7 @@ import javax.servlet.http.HttpServletResponse;
        try
        {
            String sec_str = date2.substring(17,19);
-           int sec = Integer.parseInt(sec_str);
+           sec = Integer.parseInt(sec_str);
        }
        catch (StringIndexOutOfBoundsException e)
        {
@@ -405,7 +406,7 @@ import javax.servlet.http.HttpServletResponse;
            throw new NumberFormatException("The seconds in the second date should be an integer.");
        }
 
-       if ((hour <  0) || (hour > 23))
+       if ((sec <  0) || (sec > 59))
        {
            throw new NumberFormatException("The seconds in the second date has an invalid value. Authorized values : 0-59.");
        }

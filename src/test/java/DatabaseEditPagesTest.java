@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,11 @@ public class DatabaseEditPagesTest
 		assertTrue(page("DbAddDevice", "server", "Pump/p1", "device", "sys/pump/1", "class", "Pump")
 			.contains("successfully added"));
 		page("DbAddDevice", "server", "Pump/p1", "device", "sys/pump/2", "class", "Pump");
+		String info = page("DbInfo");
+		String refused = page("DbAddDevice", "server", "", "device", "", "class", "");
+		assertTrue(refused, refused.contains("The command <I>DbAddDevice</I> failed.")
+			&& refused.contains("DB_IncorrectDeviceName") && !refused.contains("successfully added"));
+		assertEquals(info, page("DbInfo"));
 		String list = page("DbGetDeviceClassList", "server", "Pump/p1");
 		assertTrue(list, list.contains("sys/pump/1") && list.contains("sys/pump/2"));
 		page("DbDelDevice", "device", "sys/pump/1");
@@ -96,5 +102,9 @@ public class DatabaseEditPagesTest
 	{
 		String answer = page("DbAddClassAttribute", "class_name", "Valve", "attribute_name", "flow");
 		assertTrue(answer, answer.contains("DbAddClassAttribute: mode not implemented!"));
+		attribute("DbAddDeviceAttribute", "device", "sys/motor/1", "flow", "max", "9");
+		answer = page("DbAddDeviceAttribute", "device", "sys/pump/1", "attribute_name", "x");
+		assertTrue(answer, answer.contains("DbAddDeviceAttribute: mode not implemented!") && !answer.contains("has added"));
+		assertFalse(page("DbGetDeviceAttribute", "device", "sys/pump/1").contains("flow"));
 	}
 }

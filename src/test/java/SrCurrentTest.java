@@ -46,6 +46,9 @@ public class SrCurrentTest
 			"ToDate", TO);
 		assertEquals(400, r.statusCode());
 		assertTrue(r.body().contains("Error was : java.lang.NumberFormatException: The first date should be of form dd/mm/yyyy hh:mm:ss."));
+		r = web.get("/servlet/ReadSrCurrent", "Signal", "SR current", "FromDate", "15/03/2004 10:75:00", "ToDate", TO);
+		assertEquals(400, r.statusCode());
+		assertTrue(r.body().contains("The minute in the first date has an invalid value. Authorized values : 0-59."));
 		r = web.get("/servlet/ReadSrCurrent", "Signal", "SR lifetime", "FromDate", FROM, "ToDate", TO);
 		assertEquals(400, r.statusCode());
 		assertTrue(r.body().contains("This signal is not handled by the servlet."));
