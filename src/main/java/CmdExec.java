@@ -133,7 +133,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
         debug("doGet()");
 
 	    resp.setContentType("text/html");
-        out = resp.getWriter();
+        PrintWriter out = resp.getWriter();	// its own: requests run side by side
 
         String  client_name = req.getParameter("host");
         String  device_name = req.getParameter("device");
@@ -157,7 +157,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
                     verbose_level = false;
             }
 
-            admin_output_html();
+            admin_output_html(out);
             return;
         }
 
@@ -206,6 +206,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
         CmdDevice   cmd_dev = null;
         boolean found = false;
 
+        synchronized (devices) {	// the device list is shared by all requests
         try {
             cmd_dev = found_device(device_name, dbase_host, dbase_port);
             found = true;
@@ -225,6 +226,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
             }
             devices.addElement(cmd_dev);
             debug("new nb devs : " + devices.size());
+        }
         }
 
 	    cmd_dev.reset_watchdog();
@@ -247,6 +249,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
         boolean changed = false;
         Date current_date = new Date();
         int i=0;
+        synchronized (devices) {
         while (i<devices.size()) {
             cmd_dev = (CmdDevice)devices.elementAt(i);
 	        if (current_date.after(cmd_dev.watchdog_date)) {
@@ -256,11 +259,12 @@ public class CmdExec extends HttpServlet implements TangoConst {
 	        } else
                 i++;
         }
+        }
 	    if (changed)
             debug("new nb devs : " + devices.size());
     }
 
-    private void admin_output_html() {
+    private void admin_output_html(PrintWriter out) {
 
         CmdDevice cmd_dev = null;
         String tab_border = "BORDER=0";

@@ -50,7 +50,7 @@ public class CmdGet_old extends HttpServlet implements TangoConst{
 		
 	}
 
-	public void doGet(HttpServletRequest request,
+	public synchronized void doGet(HttpServletRequest request,
 	    HttpServletResponse response) throws ServletException, IOException
 	{
 		

@@ -10,7 +10,7 @@ public class CmdHistDispatch extends HttpServlet {
 
 	PrintWriter out;
 
-	public void doGet(HttpServletRequest request,
+	public synchronized void doGet(HttpServletRequest request,
 	    HttpServletResponse response) throws ServletException, IOException
 	{
 	

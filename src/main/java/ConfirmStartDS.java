@@ -33,7 +33,7 @@ public class ConfirmStartDS extends HttpServlet {
 		
 	}
 
-	public void doGet(HttpServletRequest request,
+	public synchronized void doGet(HttpServletRequest request,
 	    HttpServletResponse response) throws ServletException, IOException
 	{
 

@@ -46,7 +46,7 @@ public class DbAddClassAttribute extends HttpServlet {
 	///////////////////////////////////
 	//  method executed when encding adress	//
 	///////////////////////////////////
-	public  void  doGet(HttpServletRequest  request, HttpServletResponse  response)
+	public synchronized  void  doGet(HttpServletRequest  request, HttpServletResponse  response)
            throws ServletException, IOException
 	{
 		try

@@ -50,7 +50,7 @@ public void init(ServletConfig config)
 	}
 
 	// Process the HTTP Get request
-public void doGet(HttpServletRequest request,
+public synchronized void doGet(HttpServletRequest request,
 			HttpServletResponse response)
 	throws ServletException, IOException
 	{

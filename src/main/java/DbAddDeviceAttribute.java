@@ -63,7 +63,7 @@ public class DbAddDeviceAttribute extends HttpServlet
 		return sb.toString();
 	}
 
-	public void doGet(HttpServletRequest request,HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request,HttpServletResponse response)
 		throws ServletException, IOException
 	{
 	try {

@@ -44,7 +44,7 @@ public class DbAddDeviceProperty extends HttpServlet {
 			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	//----------------------------------------------------		
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 								throws ServletException, IOException {
 
 			try {			

@@ -39,7 +39,7 @@ public class DbDelDeviceAttribute extends HttpServlet {
 
 //-----------------------------------------------------------------------
 
-    public void doGet (HttpServletRequest  request,
+    public synchronized void doGet (HttpServletRequest  request,
                        HttpServletResponse response)
                        throws ServletException, IOException {
 

@@ -48,7 +48,7 @@ public class DbDelDeviceProperty extends HttpServlet {
 	//
 	// Data are send via GET
 	//
-	public void doGet(HttpServletRequest req, HttpServletResponse reponse)
+	public synchronized void doGet(HttpServletRequest req, HttpServletResponse reponse)
 			throws ServletException, IOException {
 
 		try {

@@ -47,7 +47,7 @@ public class DbDelServer extends HttpServlet {
 // The doGet method
 //
 
-    public void doGet(HttpServletRequest request,HttpServletResponse response) throws ServletException,IOException {
+    public synchronized void doGet(HttpServletRequest request,HttpServletResponse response) throws ServletException,IOException {
 
        Any in = null;
        String dserv,tmp_host,tmp_port;

@@ -43,7 +43,7 @@ public class DbExec extends HttpServlet
     }
     //----------------------------
 
-    public void doGet(HttpServletRequest req, HttpServletResponse rsp)
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse rsp)
             throws ServletException, IOException {
 
         String               client = null;
@@ -110,7 +110,7 @@ public class DbExec extends HttpServlet
     //--------------------------------------------------------
     //--------------------------------------------------------
 
-    public void doPost(HttpServletRequest req, HttpServletResponse rsp)
+    public synchronized void doPost(HttpServletRequest req, HttpServletResponse rsp)
     throws ServletException, IOException
     {
 

@@ -37,7 +37,7 @@ public class DbGetClassAttribute extends HttpServlet
     /**
      * Fetch and display the attribute properties stored for a class
      */
-    public void doGet(HttpServletRequest req, HttpServletResponse resp)
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse resp)
         throws ServletException, IOException
     {
     	try{

@@ -36,7 +36,7 @@ public void init(ServletConfig config) throws ServletException
 {
 	super.init(config);
 }
-public void doGet (HttpServletRequest request, HttpServletResponse response)
+public synchronized void doGet (HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException 
 {
 	

@@ -42,7 +42,7 @@ public class DbGetDeviceClassList extends HttpServlet {
 
 	//=======================================================
 	//=======================================================
-	public void doGet (HttpServletRequest request,
+	public synchronized void doGet (HttpServletRequest request,
 			           HttpServletResponse response)
 							throws ServletException, IOException {
 

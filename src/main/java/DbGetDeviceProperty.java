@@ -50,7 +50,7 @@ public class DbGetDeviceProperty extends HttpServlet
 	 * Builds an HTML page listing the properties stored in the
 	 * database for the requested device.
 	 */
-	public void doGet(HttpServletRequest request,HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request,HttpServletResponse response)
 		throws ServletException, IOException
 	{
 	//

@@ -53,7 +53,7 @@ public class DbGetHostList extends HttpServlet
 	 * Builds an HTML page listing the hosts registered in the database,
 	 * with their servers and devices.
 	 */
-	public void doGet(HttpServletRequest request,HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request,HttpServletResponse response)
 		throws ServletException, IOException
 	{
 		//

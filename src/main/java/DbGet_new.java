@@ -37,7 +37,7 @@ public class DbGet_new extends HttpServlet implements TangoConst
 		super.init(config);
 	}
 	
-	public void doGet (HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doGet (HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException
 	{
 		Documentor d = null;

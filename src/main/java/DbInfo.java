@@ -36,7 +36,7 @@ public class DbInfo extends HttpServlet
 	super.init(config);
     }
 
-    public void doGet(HttpServletRequest request,
+    public synchronized void doGet(HttpServletRequest request,
     		      HttpServletResponse response)
 	throws ServletException, IOException
     {

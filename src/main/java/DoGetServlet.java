@@ -56,7 +56,7 @@ public class DoGetServlet extends HttpServlet {
 	// Implement doGet method
 	//
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException,IOException {
  
 		//
@@ -139,7 +139,7 @@ public class DoGetServlet extends HttpServlet {
 	// Implement doPost method
 	//
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 			doGet(request, response);
 	}

@@ -206,7 +206,7 @@ public void check_date_format() throws NumberFormatException {
 // Implement doGet method
 //
 
-public void doGet(HttpServletRequest req, HttpServletResponse res)
+public synchronized void doGet(HttpServletRequest req, HttpServletResponse res)
             throws ServletException, IOException {
 
 	date1 = req.getParameter("FirstDate");

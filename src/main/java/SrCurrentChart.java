@@ -339,7 +339,7 @@ public class SrCurrentChart extends HttpServlet
         /**
          * Gives a chart of the SR current.
          */
-        public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+        public synchronized void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
         {
 	    
 

@@ -38,7 +38,7 @@ public class StartAdmin extends HttpServlet
         super.init(config);
     }
 
-    public void doGet (HttpServletRequest req,
+    public synchronized void doGet (HttpServletRequest req,
 		       HttpServletResponse res)
         throws ServletException, IOException 
     {

@@ -42,7 +42,7 @@ public class StartDS extends HttpServlet {
 	*	Imports dbase device.
 	*	if not imported, make import.
 	*/
-	public void doGet(	HttpServletRequest req, 
+	public synchronized void doGet(	HttpServletRequest req, 
 						HttpServletResponse res) 
 						throws ServletException, IOException {
 		
