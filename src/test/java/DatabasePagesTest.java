@@ -42,6 +42,21 @@ public class DatabasePagesTest
 	}
 
 	@Test
+	public void requestsAtTheSameTimeEachGetTheirOwnPage() throws Exception
+	{
+		java.util.List<java.util.concurrent.Callable<Boolean>> calls = new java.util.ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			String server = i % 2 == 0 ? "Motor/m1" : "Valve/v1", device = i % 2 == 0 ? "sys/motor/1" : "sys/valve/1";
+			calls.add(() -> {
+				String page = new WebApp().get("/servlet/DbGetDeviceClassList", WebApp.with("server", server)).body();
+				return page.contains(device) && page.split("</HTML>", -1).length == 2;
+			});
+		}
+		for (java.util.concurrent.Future<Boolean> f : java.util.concurrent.Executors.newFixedThreadPool(10).invokeAll(calls))
+			assertTrue(f.get());
+	}
+
+	@Test
 	public void doGetServletAnswersEachCommand() throws Exception
 	{
 		WebApp web = new WebApp();
