@@ -161,8 +161,8 @@ public class DbAddDeviceAttribute extends HttpServlet
 				
 		Vector messages = new Vector();
 		messages.addElement("The command <I>DbPutDeviceAttributeProperty</I> failed.");
-		messages.addElement(e.errors[0].reason);
-		messages.addElement(e.errors[0].origin);
+		messages.addElement(html(e.errors[0].reason));
+		messages.addElement(html(e.errors[0].origin));
 		HtmlHelper.error(out,title,messages);
 		}
 	catch (SystemException e)
@@ -200,7 +200,7 @@ public class DbAddDeviceAttribute extends HttpServlet
 				{
 				this.getServletContext().log(servlet_name + ": ORB failed !");	
 				Vector messages = new Vector();
-				messages.addElement("Unable to connect to database instance " + host + ":" + port);
+				messages.addElement("Unable to connect to database instance " + html(host) + ":" + html(port));
 				HtmlHelper.error(out,title,messages);
 				dbase = null;;
 				}

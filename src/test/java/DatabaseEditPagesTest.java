@@ -107,4 +107,12 @@ public class DatabaseEditPagesTest
 		assertTrue(answer, answer.contains("DbAddDeviceAttribute: mode not implemented!") && !answer.contains("has added"));
 		assertFalse(page("DbGetDeviceAttribute", "device", "sys/pump/1").contains("flow"));
 	}
+
+	@Test
+	public void failedConnectionShowsTheAddressEscaped() throws Exception
+	{
+		String answer = new WebApp().get("/servlet/DbAddDeviceAttribute", "dbase_host", "localhost", "dbase_port", "1<b>",
+			"device", "sys/valve/1", "mode", "1", "attribute_name", "flow").body();
+		assertTrue(answer, answer.contains("Unable to connect to database instance localhost:1&lt;b&gt;"));
+	}
 }
