@@ -168,8 +168,8 @@ public class DbAddClassAttribute extends HttpServlet {
 			getServletContext().log( servlet_name + ": DbPutClassAttributeProperty failed !" );
 			Vector messages = new Vector();
 			messages.addElement("The command <I>DbPutClassAttributeProperty</I> failed.");
-			messages.addElement( e.errors[0].reason );
-			messages.addElement( e.errors[0].origin );
+			messages.addElement( escapeHtml(e.errors[0].reason) );
+			messages.addElement( escapeHtml(e.errors[0].origin) );
 			HtmlHelper.error(out, title,  messages);
 		}
 	}

@@ -218,8 +218,8 @@ public synchronized void doGet(HttpServletRequest request,
 
 		Vector v = new Vector();
 		v.addElement("The command <I>DbPutClassProperty</I> failed.");
-		v.addElement(X.errors[0].reason);
-		v.addElement(X.errors[0].origin);
+		v.addElement(html(X.errors[0].reason));
+		v.addElement(html(X.errors[0].origin));
 
 		HtmlHelper.error(out,title,v);
 	}

@@ -141,8 +141,8 @@ public synchronized void doGet(HttpServletRequest request,
 
 		Vector v = new Vector();
 		v.addElement("The command <I>DbAddDevice</I> failed.");
-		v.addElement(X.reason);
-		v.addElement(X.origin);
+		v.addElement(html(X.reason));
+		v.addElement(html(X.origin));
 
 		HtmlHelper.error(out,title,v);
 	}
@@ -187,8 +187,8 @@ private void get_dbase(String host,String port)
 					     html(host)+":"+html(port));
 				v.addElement("Exception: "+
 					     X.getClass().getName());
-				v.addElement("reason: "+X.reason);
-				v.addElement("origin: "+X.origin);
+				v.addElement("reason: "+html(X.reason));
+				v.addElement("origin: "+html(X.origin));
 
 				HtmlHelper.error(out,title,v);
 				dbase = null;

@@ -147,8 +147,8 @@ public class DbAddDeviceProperty extends HttpServlet {
 
 	   			Vector error_msg = new Vector();
 	   			error_msg. addElement("The command <I>DbPutDeviceProperty</I> failed.");
-	   			error_msg.addElement(e.errors[0].reason);
-	   			error_msg.addElement(e.errors[0].origin);
+	   			error_msg.addElement(html(e.errors[0].reason));
+	   			error_msg.addElement(html(e.errors[0].origin));
 				HtmlHelper.error(out,title,error_msg);
 	   			return;
 	   		}

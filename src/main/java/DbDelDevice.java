@@ -110,8 +110,8 @@ public class DbDelDevice extends HttpServlet {
             //---------------------------------------------
             Vector <String> err = new Vector<>();
             err.addElement("The command <I>DbDeleteDevice</I> failed.");
-            err.addElement( e.errors[0].reason);
-            err.addElement( e.errors[0].origin);
+            err.addElement( escape(e.errors[0].reason));
+            err.addElement( escape(e.errors[0].origin));
             HtmlHelper.error(out, title, err);
         }
     }

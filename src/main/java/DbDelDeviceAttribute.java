@@ -114,8 +114,8 @@ public class DbDelDeviceAttribute extends HttpServlet {
             //---------------------------------------------
             Vector <String> err = new Vector<>();
             err.addElement("The command <I>DbDeleteDeviceAttribute</I> failed.");
-            err.addElement( e.errors[0].reason);
-            err.addElement( e.errors[0].origin);
+            err.addElement( escape(e.errors[0].reason));
+            err.addElement( escape(e.errors[0].origin));
             HtmlHelper.error(out, title, err);
         }
     }

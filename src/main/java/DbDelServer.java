@@ -108,8 +108,8 @@ public class DbDelServer extends HttpServlet {
  	 getServletContext().log(servlet_name + ": DbDeleteServer failed !");
 	 Vector<String> e_msg = new Vector<String>();
 	 e_msg.addElement("The command <I>DbDeleteServer</I> failed.");
-	 e_msg.addElement(e.errors[0].reason);
-         e_msg.addElement(e.errors[0].origin);
+	 e_msg.addElement(html_escape(e.errors[0].reason));
+         e_msg.addElement(html_escape(e.errors[0].origin));
 	 HtmlHelper.error(out,title,e_msg);
        }       
        
