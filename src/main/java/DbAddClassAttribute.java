@@ -207,8 +207,8 @@ public class DbAddClassAttribute extends HttpServlet {
 	{
 		//	Check if a connection is ckreated with the good parameters.
 		//----------------------------------------------------------------
-		if (host_val.equals(host)==false ||
-			port_val.equals(port)==false ||
+		if (String.valueOf(host_val).equals(host)==false ||
+			String.valueOf(port_val).equals(port)==false ||
 			dbase==null)
 		{
 			getServletContext().log( servlet_name + ": importing " + host_val + ":" + port_val );

@@ -237,8 +237,8 @@ private static String html(String s)
 
 private void get_dbase(String host,String port)
 	{
-		if (host.equals(this.host) == false ||
-		    port.equals(this.port) == false ||
+		if (String.valueOf(host).equals(this.host) == false ||
+		    String.valueOf(port).equals(this.port) == false ||
 		    dbase                  == null)
 		{
 			getServletContext().log(servlet_name+

@@ -178,7 +178,7 @@ public class DbAddDeviceAttribute extends HttpServlet
 
 	private void get_dbase(String host, String port)
 	{
-		if ((!host.equals(this.host)) || (!port.equals(this.port)) || (dbase==null))
+		if ((!String.valueOf(host).equals(this.host)) || (!String.valueOf(port).equals(this.port)) || (dbase==null))
 		{
 			this.getServletContext().log(servlet_name + ": importing " + host + ":" + port);
 

@@ -108,7 +108,7 @@ public class DbDelClassProperty extends HttpServlet {
 	//-------------------------------------------------------
 	private void get_dbase(String machine,String inst) {
 	
-	        if ((!machine.equals(host)) || (!inst.equals(port)) || (dbase == null))
+	        if ((!String.valueOf(machine).equals(host)) || (!String.valueOf(inst).equals(port)) || (dbase == null))
 			{
 				getServletContext().log(servlet_name+": importing " + machine +":" + inst );
 

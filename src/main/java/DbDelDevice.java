@@ -120,8 +120,8 @@ public class DbDelDevice extends HttpServlet {
 
     private void get_dbase(String host_name, String port_name) {
 
-        if (host_name.equals(host) == false ||
-                port_name.equals(port) == false ||
+        if (String.valueOf(host_name).equals(host) == false ||
+                String.valueOf(port_name).equals(port) == false ||
                 dbase == null) {
 
             //		Import DBASE CORBA object

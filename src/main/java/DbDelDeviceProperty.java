@@ -128,7 +128,7 @@ public class DbDelDeviceProperty extends HttpServlet {
 
 	private void get_dbase(String h, String p) {
 
-		if (!(h.equals(host)) || !(p.equals(port)) || dbase == null) {
+		if (!(String.valueOf(h).equals(host)) || !(String.valueOf(p).equals(port)) || dbase == null) {
 			//
 			// Print log message to indicate DS import
 			//

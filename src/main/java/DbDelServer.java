@@ -121,7 +121,7 @@ public class DbDelServer extends HttpServlet {
      
     private void get_dbase(String tmp_host,String tmp_port)
     {
-       if ((tmp_host.equals(host) == false) || (tmp_port.equals(port) == false) || (dbase == null))
+       if ((String.valueOf(tmp_host).equals(host) == false) || (String.valueOf(tmp_port).equals(port) == false) || (dbase == null))
        {
 	 getServletContext().log(servlet_name + ": importing " + 
 				   tmp_host + ":" + tmp_port);
