@@ -168,8 +168,8 @@ public class DbAddClassAttribute extends HttpServlet {
 			getServletContext().log( servlet_name + ": DbPutClassAttributeProperty failed !" );
 			Vector messages = new Vector();
 			messages.addElement("The command <I>DbPutClassAttributeProperty</I> failed.");
-			messages.addElement( e.errors[0].reason );
-			messages.addElement( e.errors[0].origin );
+			messages.addElement( escapeHtml(e.errors[0].reason) );
+			messages.addElement( escapeHtml(e.errors[0].origin) );
 			HtmlHelper.error(out, title,  messages);
 		}
 	}
@@ -207,8 +207,8 @@ public class DbAddClassAttribute extends HttpServlet {
 	{
 		//	Check if a connection is ckreated with the good parameters.
 		//----------------------------------------------------------------
-		if (host_val.equals(host)==false ||
-			port_val.equals(port)==false ||
+		if (String.valueOf(host_val).equals(host)==false ||
+			String.valueOf(port_val).equals(port)==false ||
 			dbase==null)
 		{
 			getServletContext().log( servlet_name + ": importing " + host_val + ":" + port_val );

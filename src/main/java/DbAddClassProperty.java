@@ -218,8 +218,8 @@ public synchronized void doGet(HttpServletRequest request,
 
 		Vector v = new Vector();
 		v.addElement("The command <I>DbPutClassProperty</I> failed.");
-		v.addElement(X.errors[0].reason);
-		v.addElement(X.errors[0].origin);
+		v.addElement(html(X.errors[0].reason));
+		v.addElement(html(X.errors[0].origin));
 
 		HtmlHelper.error(out,title,v);
 	}
@@ -237,8 +237,8 @@ private static String html(String s)
 
 private void get_dbase(String host,String port)
 	{
-		if (host.equals(this.host) == false ||
-		    port.equals(this.port) == false ||
+		if (String.valueOf(host).equals(this.host) == false ||
+		    String.valueOf(port).equals(this.port) == false ||
 		    dbase                  == null)
 		{
 			getServletContext().log(servlet_name+

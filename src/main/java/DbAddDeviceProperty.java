@@ -147,8 +147,8 @@ public class DbAddDeviceProperty extends HttpServlet {
 
 	   			Vector error_msg = new Vector();
 	   			error_msg. addElement("The command <I>DbPutDeviceProperty</I> failed.");
-	   			error_msg.addElement(e.errors[0].reason);
-	   			error_msg.addElement(e.errors[0].origin);
+	   			error_msg.addElement(html(e.errors[0].reason));
+	   			error_msg.addElement(html(e.errors[0].origin));
 				HtmlHelper.error(out,title,error_msg);
 	   			return;
 	   		}
@@ -158,7 +158,7 @@ public class DbAddDeviceProperty extends HttpServlet {
 	//-------------------------------------------------------
 	private void get_dbase(String machine,String inst) {
 	
-	        if ((!machine.equals(host)) || (!inst.equals(port)) || (dbase == null))
+	        if ((!String.valueOf(machine).equals(host)) || (!String.valueOf(inst).equals(port)) || (dbase == null))
 			{
 				getServletContext().log(servlet_name+": importing " + machine +":" + inst );
 

@@ -110,8 +110,8 @@ public class DbDelDevice extends HttpServlet {
             //---------------------------------------------
             Vector <String> err = new Vector<>();
             err.addElement("The command <I>DbDeleteDevice</I> failed.");
-            err.addElement( e.errors[0].reason);
-            err.addElement( e.errors[0].origin);
+            err.addElement( escape(e.errors[0].reason));
+            err.addElement( escape(e.errors[0].origin));
             HtmlHelper.error(out, title, err);
         }
     }
@@ -120,8 +120,8 @@ public class DbDelDevice extends HttpServlet {
 
     private void get_dbase(String host_name, String port_name) {
 
-        if (host_name.equals(host) == false ||
-                port_name.equals(port) == false ||
+        if (String.valueOf(host_name).equals(host) == false ||
+                String.valueOf(port_name).equals(port) == false ||
                 dbase == null) {
 
             //		Import DBASE CORBA object

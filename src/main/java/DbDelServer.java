@@ -108,8 +108,8 @@ public class DbDelServer extends HttpServlet {
  	 getServletContext().log(servlet_name + ": DbDeleteServer failed !");
 	 Vector<String> e_msg = new Vector<String>();
 	 e_msg.addElement("The command <I>DbDeleteServer</I> failed.");
-	 e_msg.addElement(e.errors[0].reason);
-         e_msg.addElement(e.errors[0].origin);
+	 e_msg.addElement(html_escape(e.errors[0].reason));
+         e_msg.addElement(html_escape(e.errors[0].origin));
 	 HtmlHelper.error(out,title,e_msg);
        }       
        
@@ -121,7 +121,7 @@ public class DbDelServer extends HttpServlet {
      
     private void get_dbase(String tmp_host,String tmp_port)
     {
-       if ((tmp_host.equals(host) == false) || (tmp_port.equals(port) == false) || (dbase == null))
+       if ((String.valueOf(tmp_host).equals(host) == false) || (String.valueOf(tmp_port).equals(port) == false) || (dbase == null))
        {
 	 getServletContext().log(servlet_name + ": importing " + 
 				   tmp_host + ":" + tmp_port);
