@@ -89,7 +89,7 @@ public class CmdExec extends HttpServlet implements TangoConst {
             String res = "\n###################################\n";
             res += "ERROR !!\n";
             res += "NumberFormatException:\n";
-            res += e.getMessage();
+            res += html_escape(e.getMessage());
             out.println(res);
             return;
         }
@@ -114,13 +114,13 @@ public class CmdExec extends HttpServlet implements TangoConst {
             String res = "\n###################################\n";
             res += "ERROR !!\n";
             res += "failed executing command: "+html_escape(cmd_name)+"\n";
-            res += "reason: "+df.reason +"\n";
+            res += "reason: "+html_escape(df.reason) +"\n";
             res += "origin: "+df.origin;
             out.println(res);
             return;
         }
 
-        out.println(result);
+        out.println(html_escape(result));
         get_source(client_name, device_name).sendResult(result);
     }
 

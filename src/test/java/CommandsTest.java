@@ -40,11 +40,20 @@ public class CommandsTest
 	{
 		WebApp web = new WebApp();
 		String page = exec(web, "sys/echo/1", "DevShort", 2, "ten");
-		assertTrue(page, page.contains("NumberFormatException:\nFor input string: \"ten\""));
+		assertTrue(page, page.contains("NumberFormatException:\nFor input string: &quot;ten&quot;"));
 		page = exec(web, "sys/none/1", "State", 0, "");
 		assertTrue(page, page.contains("Can not import device: sys/none/1"));
 		page = exec(web, "sys/echo/1", "BlackBox", 3, "0");
 		assertTrue(page, page.contains("failed executing command: BlackBox\nreason: API_InvalidArgument"));
+	}
+
+	@Test
+	public void cmdExecEscapesTheInputItEchoes() throws Exception
+	{
+		WebApp web = new WebApp();
+		assertTrue(exec(web, "sys/echo/1", "DevShort", 2, "a<b>").contains("For input string: &quot;a&lt;b&gt;&quot;"));
+		assertTrue(exec(web, "sys/echo/1", "Dev<b>", 0, "").contains("reason: command Dev&lt;b&gt; not found"));
+		assertEquals("a&lt;b&gt;\n", exec(web, "sys/echo/1", "DevString", 8, "a<b>"));
 	}
 
 	@Test
