@@ -163,11 +163,14 @@ public class CmdExec extends HttpServlet implements TangoConst {
 
 	    /////////////////////////////////////////////////////////////////
 	    // a request whose device name starts with "finished" drops that device's history
+	    // and answers a history GET still waiting on it with an empty result
 	    String finished_text = new String("finished");
 	    if (device_name.startsWith(finished_text)) {
 	        device_name = device_name.substring(finished_text.length());
             debug("decr use for: "+device_name);
-            sources.remove(device_name.toLowerCase());
+            CmdResultSource source = (CmdResultSource)sources.remove(device_name.toLowerCase());
+            if (source != null)
+                source.sendResult("");
 	        return;
 	    }
 

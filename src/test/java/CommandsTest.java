@@ -87,6 +87,20 @@ public class CommandsTest
 	}
 
 	@Test
+	public void finishedAnswersAHistoryGetStillWaiting() throws Exception
+	{
+		WebApp web = new WebApp();
+		HttpRequest wait = HttpRequest.newBuilder(URI.create(
+			WebApp.url("/servlet/CmdExec_old?host=applet&device=sys/echo/1"))).build();
+		CompletableFuture<HttpResponse<String>> next = web.client.sendAsync(wait, HttpResponse.BodyHandlers.ofString());
+		for (int i = 0; i < 100 && !next.isDone(); i++) {
+			web.get("/servlet/CmdExec_old", "host", "applet", "device", "finishedsys/echo/1");
+			Thread.sleep(100);
+		}
+		assertEquals("\n", next.get(1, TimeUnit.SECONDS).body());
+	}
+
+	@Test
 	public void adminPageListsTheImportedDevices() throws Exception
 	{
 		WebApp web = new WebApp();
