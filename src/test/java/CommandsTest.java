@@ -40,11 +40,20 @@ public class CommandsTest
 	{
 		WebApp web = new WebApp();
 		String page = exec(web, "sys/echo/1", "DevShort", 2, "ten");
-		assertTrue(page, page.contains("NumberFormatException:\nFor input string: \"ten\""));
+		assertTrue(page, page.contains("NumberFormatException:\nFor input string: &quot;ten&quot;"));
 		page = exec(web, "sys/none/1", "State", 0, "");
 		assertTrue(page, page.contains("Can not import device: sys/none/1"));
 		page = exec(web, "sys/echo/1", "BlackBox", 3, "0");
 		assertTrue(page, page.contains("failed executing command: BlackBox\nreason: API_InvalidArgument"));
+	}
+
+	@Test
+	public void cmdExecEscapesTheInputItEchoes() throws Exception
+	{
+		WebApp web = new WebApp();
+		assertTrue(exec(web, "sys/echo/1", "DevShort", 2, "a<b>").contains("For input string: &quot;a&lt;b&gt;&quot;"));
+		assertTrue(exec(web, "sys/echo/1", "Dev<b>", 0, "").contains("reason: command Dev&lt;b&gt; not found"));
+		assertEquals("a&lt;b&gt;\n", exec(web, "sys/echo/1", "DevString", 8, "a<b>"));
 	}
 
 	@Test
@@ -75,6 +84,20 @@ public class CommandsTest
 		assertTrue(CmdExec.sources.containsKey("sys/echo/1"));
 		web.get("/servlet/CmdExec_old", "host", "applet", "device", "finishedsys/echo/1");
 		assertFalse(CmdExec.sources.containsKey("sys/echo/1"));
+	}
+
+	@Test
+	public void finishedAnswersAHistoryGetStillWaiting() throws Exception
+	{
+		WebApp web = new WebApp();
+		HttpRequest wait = HttpRequest.newBuilder(URI.create(
+			WebApp.url("/servlet/CmdExec_old?host=applet&device=sys/echo/1"))).build();
+		CompletableFuture<HttpResponse<String>> next = web.client.sendAsync(wait, HttpResponse.BodyHandlers.ofString());
+		for (int i = 0; i < 100 && !next.isDone(); i++) {
+			web.get("/servlet/CmdExec_old", "host", "applet", "device", "finishedsys/echo/1");
+			Thread.sleep(100);
+		}
+		assertEquals("\n", next.get(1, TimeUnit.SECONDS).body());
 	}
 
 	@Test
