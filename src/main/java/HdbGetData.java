@@ -13,7 +13,7 @@ public class HdbGetData {
 	private static final String DEFAULT_DRIVER = "jdbc:oracle:thin";
 	private static final String DEFAULT_HOST = "dbhost.example";
 	private static final String DEFAULT_USER = "reader";
-	private static final String DEFAULT_PASSWD = "DB_PASSWORD";
+	private static final String DEFAULT_PASSWD = System.getProperty("hdb.password");
 	private static final String DEFAULT_PORT = "1521";
 
 	//

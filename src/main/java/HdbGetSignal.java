@@ -26,7 +26,7 @@ public class HdbGetSignal {
 	private static final String DEFAULT_DRIVER = "jdbc:oracle:thin";
 	private static final String DEFAULT_HOST = "dbhost.example";
 	private static final String DEFAULT_USER = "reader";
-	private static final String DEFAULT_PASSWD = "PASSWORD";
+	private static final String DEFAULT_PASSWD = System.getProperty("hdb.password");
 	private static final String DEFAULT_PORT = "1521";
 
 	/**
@@ -90,7 +90,7 @@ public class HdbGetSignal {
 						 		   DB_MCS;
 			// The connection URL has the thin-driver form driver:@host:port:sid, built only from
 			// the constants above, so every instance reads the same database with the same
-			// account.
+			// account; its password is the system property hdb.password.
 			con = DriverManager.getConnection(url, DEFAULT_USER, DEFAULT_PASSWD);
 			// This session setting is not run here; it is stored in query and executed first on
 			// the statement below, so that the date strings compared with rec_date are read as
