@@ -95,6 +95,7 @@ public class HdbGetData {
 		// Store signal id for later use
 		//
 
+		try {
 		if (rset.next()) {
 			sigId = rset.getLong("sig_id");
 
@@ -186,6 +187,11 @@ public class HdbGetData {
 		else {
 			if (con != null) con.close();
 			throw new SQLException("This signal does not exist.");
+		}
+		}
+		catch (SQLException ex) {
+			try {if (con != null) con.close();} catch (Exception e) {};
+			throw ex;
 		}
 
 	}

@@ -134,6 +134,7 @@ public class HdbGetSignal {
 						se.setNextException(ex);
 						throw se;
 				}
+		try {
 		if (rset.next()) {
 			sigId = rset.getLong("sig_id");
 		    } else {
@@ -141,6 +142,13 @@ public class HdbGetSignal {
 					con.close();
 					throw new SQLException("This signal does not exist.");
 			}
+		} catch (SQLException ex) {
+			try {
+				if (con != null)
+					con.close();
+			} catch (Exception e) {}
+			throw ex;
+		}
 
 		// check if signal is referred as a simple signal
 		// ----------------------------------------------
@@ -248,12 +256,21 @@ public class HdbGetSignal {
 		
 		// The vector is flat, one Timestamp followed by one Double per record: 3 records give 6
 		// elements, with the value of record i at index 2*i+1.
+		try {
 		while (rset.next()) { 
 			ts = rset.getTimestamp("rec_date");
 			val_rec = rset.getDouble("value");
 			data.addElement(ts);
 			data.addElement(new Double(val_rec));
 		}	
+		} catch (SQLException ex) {
+			try {
+				stmt.close();
+				if (con != null)
+					con.close();
+			} catch (Exception e) {}
+			throw ex;
+		}
 		
 		// close
 		// -----
