@@ -89,6 +89,9 @@ public class WriteGifFile extends HttpServlet {
             if (frame != null) {
                 frame.removeNotify();
             }
+            if (output != null) {
+                output.close();
+            }
         }	
 	}
 
