@@ -30,7 +30,3 @@ pgsql() { runuser -u postgres -- psql -qtAX -v ON_ERROR_STOP=1 "$@"; }
 [ -n "$(pgsql -c "select 1 from pg_roles where rolname = 'reader'")" ] || pgsql -c "create role reader login"
 [ -n "$(pgsql -c "select 1 from pg_database where datname = 'mcs'")" ] || pgsql -c "create database mcs"
 pgsql -d mcs < "$(dirname "$0")/hdb.sql"
-# SrCurrentChart writes its chart only into an existing writable file.
-png=/segfs/tango/httpd/htdocs/FPtest/sr_curr.png
-[ -e $png ] || : > $png
-chmod a+rw $png

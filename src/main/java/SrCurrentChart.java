@@ -463,8 +463,10 @@ public class SrCurrentChart extends HttpServlet
             // Write the chart to a png file
 	    try
 	    {
-	    	  File f_png = new File(FILE_PATH + PNG_FILE);
-		  if (f_png.canWrite() == false)
+	    	  // One file per date range, so that a request does not overwrite the chart of another range
+	    	  String png_file = PNG_FILE.replace(".png", "_" + date1.replaceAll("\\D", "") + "_" + date2.replaceAll("\\D", "") + ".png");
+	    	  File f_png = new File(FILE_PATH + png_file);
+		  if ((f_png.exists() ? f_png : f_png.getParentFile()).canWrite() == false)
 		  {
 	  	  	res.setContentType("text/html");
 	
@@ -487,17 +489,18 @@ public class SrCurrentChart extends HttpServlet
             		  HdbDisplayData hdb_dpy = null;
             		  hdb_dpy = new HdbDisplayData(nb_data, data_retrieved);
             		  hdb_dpy.getPng(f_png);
+            		  hdb_dpy.chart_frame.dispose();
 
             	  	  out.println("<br><br><BIG>" + nb_data + " records retrieved.");
 			  out.println("<br><br><br>");
-            	  	  out.println("<IMG NAME=\"myImageName\" SRC=\"http://charts.example/FPtest/" + PNG_FILE + "\" NOCACHE>");
+            	  	  out.println("<IMG NAME=\"myImageName\" SRC=\"http://charts.example/FPtest/" + png_file + "\" NOCACHE>");
 
             	  	  // Reload the image with a time stamp so the browser does not show a cached copy
             	  	  out.println("<script language=\"JavaScript\">");
             	  	  out.println("<!--");
             	  	  out.println("var now = new Date();");
             	  	  out.println("if (document.images) {");
-            	  	  out.println("document.images.myImageName.src = 'http://charts.example/FPtest/" + PNG_FILE + "?' + now.getTime();}");
+            	  	  out.println("document.images.myImageName.src = 'http://charts.example/FPtest/" + png_file + "?' + now.getTime();}");
             	  	  out.println("//--></script>");
 
             	  	  out.println("</BODY>");

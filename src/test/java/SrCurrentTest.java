@@ -1,10 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -26,14 +29,21 @@ public class SrCurrentTest
 	}
 
 	@Test
-	public void srCurrentChartWritesThePng() throws Exception
+	public void srCurrentChartWritesOnePngPerRange() throws Exception
 	{
-		File png = new File("/segfs/tango/httpd/htdocs/FPtest/sr_curr.png");
-		Files.write(png.toPath(), new byte[0]);
-		String page = new WebApp().get("/servlet/SrCurrentChart", "Signal", "SR current", "FromDate", FROM, "ToDate", TO).body();
-		assertTrue(page, page.contains("13 records retrieved.") && page.contains("FPtest/sr_curr.png"));
+		File png = new File("/segfs/tango/httpd/htdocs/FPtest/sr_curr_15032004100000_15032004110000.png");
+		png.delete();
+		long frames = Arrays.stream(Frame.getFrames()).filter(Frame::isDisplayable).count();
+		WebApp web = new WebApp();
+		String page = web.get("/servlet/SrCurrentChart", "Signal", "SR current", "FromDate", FROM, "ToDate", TO).body();
+		assertTrue(page, page.contains("13 records retrieved.") && page.contains("FPtest/" + png.getName()));
 		assertTrue(png.length() > 1000);
 		assertNotNull(ImageIO.read(png));
+		byte[] chart = Files.readAllBytes(png.toPath());
+		page = web.get("/servlet/SrCurrentChart", "Signal", "SR current", "FromDate", TO, "ToDate", "15/03/2004 12:00:00").body();
+		assertTrue(page, page.contains("FPtest/sr_curr_15032004110000_15032004120000.png"));
+		assertArrayEquals(chart, Files.readAllBytes(png.toPath()));
+		assertEquals(frames, Arrays.stream(Frame.getFrames()).filter(Frame::isDisplayable).count());
 	}
 
 	@Test
