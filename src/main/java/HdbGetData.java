@@ -13,7 +13,7 @@ public class HdbGetData {
 	private static final String DEFAULT_DRIVER = "jdbc:oracle:thin";
 	private static final String DEFAULT_HOST = "dbhost.example";
 	private static final String DEFAULT_USER = "reader";
-	private static final String DEFAULT_PASSWD = "DB_PASSWORD";
+	private static final String DEFAULT_PASSWD = System.getProperty("hdb.password");
 	private static final String DEFAULT_PORT = "1521";
 
 	//
@@ -95,6 +95,7 @@ public class HdbGetData {
 		// Store signal id for later use
 		//
 
+		try {
 		if (rset.next()) {
 			sigId = rset.getLong("sig_id");
 
@@ -186,6 +187,11 @@ public class HdbGetData {
 		else {
 			if (con != null) con.close();
 			throw new SQLException("This signal does not exist.");
+		}
+		}
+		catch (SQLException ex) {
+			try {if (con != null) con.close();} catch (Exception e) {};
+			throw ex;
 		}
 
 	}

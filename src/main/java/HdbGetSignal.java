@@ -26,7 +26,7 @@ public class HdbGetSignal {
 	private static final String DEFAULT_DRIVER = "jdbc:oracle:thin";
 	private static final String DEFAULT_HOST = "dbhost.example";
 	private static final String DEFAULT_USER = "reader";
-	private static final String DEFAULT_PASSWD = "PASSWORD";
+	private static final String DEFAULT_PASSWD = System.getProperty("hdb.password");
 	private static final String DEFAULT_PORT = "1521";
 
 	/**
@@ -90,7 +90,7 @@ public class HdbGetSignal {
 						 		   DB_MCS;
 			// The connection URL has the thin-driver form driver:@host:port:sid, built only from
 			// the constants above, so every instance reads the same database with the same
-			// account.
+			// account; its password is the system property hdb.password.
 			con = DriverManager.getConnection(url, DEFAULT_USER, DEFAULT_PASSWD);
 			// This session setting is not run here; it is stored in query and executed first on
 			// the statement below, so that the date strings compared with rec_date are read as
@@ -134,6 +134,7 @@ public class HdbGetSignal {
 						se.setNextException(ex);
 						throw se;
 				}
+		try {
 		if (rset.next()) {
 			sigId = rset.getLong("sig_id");
 		    } else {
@@ -141,6 +142,13 @@ public class HdbGetSignal {
 					con.close();
 					throw new SQLException("This signal does not exist.");
 			}
+		} catch (SQLException ex) {
+			try {
+				if (con != null)
+					con.close();
+			} catch (Exception e) {}
+			throw ex;
+		}
 
 		// check if signal is referred as a simple signal
 		// ----------------------------------------------
@@ -248,12 +256,21 @@ public class HdbGetSignal {
 		
 		// The vector is flat, one Timestamp followed by one Double per record: 3 records give 6
 		// elements, with the value of record i at index 2*i+1.
+		try {
 		while (rset.next()) { 
 			ts = rset.getTimestamp("rec_date");
 			val_rec = rset.getDouble("value");
 			data.addElement(ts);
 			data.addElement(new Double(val_rec));
 		}	
+		} catch (SQLException ex) {
+			try {
+				stmt.close();
+				if (con != null)
+					con.close();
+			} catch (Exception e) {}
+			throw ex;
+		}
 		
 		// close
 		// -----
