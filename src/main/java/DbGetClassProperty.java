@@ -78,6 +78,7 @@ public synchronized void doGet (HttpServletRequest request, HttpServletResponse 
 			args.addElement (html_escape(error.errors[0].reason));
 			args.addElement (html_escape(error.errors[0].origin));
 			HtmlHelper.error(out, title, args);
+			return;
 		}
 		//-------------------------------------------------------------------//
 		
@@ -108,6 +109,7 @@ public synchronized void doGet (HttpServletRequest request, HttpServletResponse 
 			args.addElement (html_escape(error.errors[0].reason));
 			args.addElement (html_escape(error.errors[0].origin));
 			HtmlHelper.error(out, title, args);
+			return;
 		}
 		//-------------------------------------------------------------------//
 		
@@ -182,7 +184,7 @@ private static String html_escape (String s)
 private void get_dbase (String new_host, String new_port)
 {
 	//	Reconnect only if host or port changed or no reference yet
-	if  (!new_host.equals(host) ||
+	if  (new_host==null || new_port==null || !new_host.equals(host) ||
 	     !new_port.equals(port) || dbase==null )
 	{
 		ServletContext context = getServletContext();
