@@ -132,7 +132,7 @@ public class DbGetHostList extends HttpServlet
 
 				if(dev_list == null) return ;
 
-				int nb_dev = dev_list.length/4;
+				int nb_dev = dev_list.length/2 - 1;
 
 				//
 				// Import each device to know whether it is running
@@ -140,7 +140,7 @@ public class DbGetHostList extends HttpServlet
 
 				for(int k = 0;k<nb_dev;k++)
 				{
-					String str_dev = dev_list[(k*4) + 2];
+					String str_dev = dev_list[(k*2) + 2];
 					TangoDevice device = new TangoDevice(str_dev);	
 					device.device = dev_import(device.name);
 					if(device.device == null)
@@ -222,8 +222,8 @@ public class DbGetHostList extends HttpServlet
 			getServletContext().log(servlet_name + ": DbGetHostList failed !");
 			Vector messages = new Vector();
 			messages.addElement("The command <I>DbGetHostList</I> failed.");
-			messages.addElement(e.errors[0].reason);
-			messages.addElement(e.errors[0].origin);
+			messages.addElement(html_escape(e.errors[0].reason));
+			messages.addElement(html_escape(e.errors[0].origin));
 			HtmlHelper.error(out,title,messages);
 			return null;
 		}
@@ -249,8 +249,8 @@ public class DbGetHostList extends HttpServlet
 		getServletContext().log(servlet_name + ": DbGetHostServerList failed !");
 		Vector messages = new Vector();
 		messages.addElement("The command <I>DbGetHostServerList</I> failed.");
-		messages.addElement(e.errors[0].reason);
-		messages.addElement(e.errors[0].origin);
+		messages.addElement(html_escape(e.errors[0].reason));
+		messages.addElement(html_escape(e.errors[0].origin));
 		HtmlHelper.error(out,title,messages);
 		return null;
 		}
@@ -276,8 +276,8 @@ public class DbGetHostList extends HttpServlet
 		getServletContext().log(servlet_name + ": DbGetDeviceClassList failed !");
 		Vector messages = new Vector();
 		messages.addElement("The command <I>DbGetDeviceClassList</I> failed.");
-		messages.addElement(e.errors[0].reason);
-		messages.addElement(e.errors[0].origin);
+		messages.addElement(html_escape(e.errors[0].reason));
+		messages.addElement(html_escape(e.errors[0].origin));
 		HtmlHelper.error(out,title,messages);
 		return null;
 		}
@@ -405,7 +405,7 @@ public class DbGetHostList extends HttpServlet
 		// the database we import it.
 		//
 
-		if ( !new_host.equals(host)  ||  !new_port.equals(port)  ||  dbase == null)
+		if ( new_host == null  ||  new_port == null  ||  !new_host.equals(host)  ||  !new_port.equals(port)  ||  dbase == null)
 		{
 			getServletContext().log(servlet_name + ": importing " + new_host + ":" + new_port);
 

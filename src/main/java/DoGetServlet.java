@@ -44,6 +44,7 @@ public class DoGetServlet extends HttpServlet {
 	String dbase_host;
 	String dbase_port;
 	String command;
+	String dbase_name;
 	PrintWriter out;
 
 	//
@@ -101,9 +102,9 @@ public class DoGetServlet extends HttpServlet {
 						if (command.equals("DbGetDeviceClassList")) {
 							String[] list = get_dev_list(request.getParameter("devargin"));
 							if (list != null) {
-								int nb_server = list.length / 4;
+								int nb_server = list.length / 2 - 1;
 								for (int i=0;i<nb_server;i++)
-									out.println(list[2 + i*4]);
+									out.println(list[2 + i*2]);
 							}
 						}
 					}
@@ -221,7 +222,7 @@ public class DoGetServlet extends HttpServlet {
 
 	private void get_dbase(String host, String port) {
 			
-		if (dbase != null)
+		if (dbase != null && (host + ":" + port).equals(dbase_name))
 			return;
 
 		this.getServletContext().log(servlet_name + ": importing " + host + ":" + port);		
@@ -244,6 +245,7 @@ public class DoGetServlet extends HttpServlet {
 
 		  obj = ((com.ooc.CORBA.ORB) orb).string_to_object(name);
 		  dbase = DeviceHelper.narrow(obj);
+		  dbase_name = host + ":" + port;
 		  
 		}
 		catch (org.omg.CORBA.SystemException ex) {
