@@ -78,8 +78,8 @@ public class DbGetDeviceAttribute extends HttpServlet {
 				getServletContext().log (servlet_name+": DbGetDeviceAttributeList failed !");
 				Vector msg = new Vector();
 				msg.addElement ("The command <I>DbGetDeviceAttributeList</I> failed.");
-				msg.addElement (e.errors[0].reason);
-				msg.addElement (e.errors[0].origin);
+				msg.addElement (html_escape(e.errors[0].reason));
+				msg.addElement (html_escape(e.errors[0].origin));
 				HtmlHelper.error (out, title, msg);
 				return;
 			}
@@ -101,8 +101,8 @@ public class DbGetDeviceAttribute extends HttpServlet {
 				getServletContext().log (servlet_name+": DbGetDeviceAttributeProperty failed !");
 				Vector msg = new Vector();
 				msg.addElement ("The command <I>DbGetDeviceAttributeProperty</I> failed.");
-				msg.addElement (e.errors[0].reason);
-				msg.addElement (e.errors[0].origin);
+				msg.addElement (html_escape(e.errors[0].reason));
+				msg.addElement (html_escape(e.errors[0].origin));
 				HtmlHelper.error (out, title, msg);
 				return;
 			}
@@ -131,14 +131,14 @@ public class DbGetDeviceAttribute extends HttpServlet {
 
 				out.println ("<TR>");
 				out.println ("<TD ROWSPAN=" + nb_prop + "><I>" +
-							device_attribut_property_list[j] + "</I></TD>");
+							html_escape(device_attribut_property_list[j]) + "</I></TD>");
 				int i;
 				for( i=0 ; i<Integer.parseInt(device_attribut_property_list[j+1]) ; i++ )
 				{
 					out.println ("<TD><I>" + 
-							device_attribut_property_list[j+2+i*2] + "</I></TD>");
+							html_escape(device_attribut_property_list[j+2+i*2]) + "</I></TD>");
 					out.println ("<TD><I>" + 
-							device_attribut_property_list[j+2+i*2+1] + "</I></TD>");
+							html_escape(device_attribut_property_list[j+2+i*2+1]) + "</I></TD>");
 					out.println ("</TR>");
 					out.println ("<TR>");
 				}
@@ -188,7 +188,7 @@ public class DbGetDeviceAttribute extends HttpServlet {
 	//=======================================================
 
 	private void get_dbase(String host_name, String host_port) {
-		if (!host_name.equals(host) || !host_port.equals(port) || dbase==null) {
+		if (host_name==null || host_port==null || !host_name.equals(host) || !host_port.equals(port) || dbase==null) {
 			//	Connect to the device
 			getServletContext().log (servlet_name+": importing "+host_name+":"+host_port);
 			try	{

@@ -70,8 +70,8 @@ public class DbGetDeviceClassList extends HttpServlet {
 				getServletContext().log (servlet_name+": DbGetDeviceClassList failed !");
 				Vector msg = new Vector();
 				msg.addElement ("The command <I>DbGetDeviceClassList</I> failed.");
-				msg.addElement (e.errors[0].reason);
-				msg.addElement (e.errors[0].origin);
+				msg.addElement (html_escape(e.errors[0].reason));
+				msg.addElement (html_escape(e.errors[0].origin));
 				HtmlHelper.error (out, title, msg);
 				return;
 			}
@@ -94,8 +94,8 @@ public class DbGetDeviceClassList extends HttpServlet {
 			for (int i=0 ; i<list.length ; i+=2)
 			{
 				out.println ("<TR>");
-				out.println ("<TD><I>" + list[i] + "</I></TD>");
-				out.println ("<TD><I>" + list[i+1] + "</I></TD>");
+				out.println ("<TD><I>" + html_escape(list[i]) + "</I></TD>");
+				out.println ("<TD><I>" + html_escape(list[i+1]) + "</I></TD>");
 				out.println ("</TR>");
 			}
 			out.println ("</TABLE>");
@@ -139,7 +139,7 @@ public class DbGetDeviceClassList extends HttpServlet {
 	//=======================================================
 
 	private void get_dbase(String host_name, String host_port) {
-		if (!host_name.equals(host) || !host_port.equals(port) || dbase==null) {
+		if (host_name==null || host_port==null || !host_name.equals(host) || !host_port.equals(port) || dbase==null) {
 			//	Connect to the device
 			getServletContext().log (servlet_name+": importing "+host_name+":"+host_port);
 			try	{

@@ -91,8 +91,8 @@ public class DbInfo extends HttpServlet
 
 	    Vector msg = new Vector();
 	    msg.addElement("The command <I>DbInfo</I> failed.");
-	    msg.addElement(df.errors[0].reason);
-	    msg.addElement(df.errors[0].origin);
+	    msg.addElement(html_escape(df.errors[0].reason));
+	    msg.addElement(html_escape(df.errors[0].origin));
 	    HtmlHelper.error(out,title,msg);	    
 	    return;
 	}
@@ -100,7 +100,7 @@ public class DbInfo extends HttpServlet
 
     private void get_dbase(String h,String p)
     {
-	if (!h.equals(host) || !p.equals(port) || dbase==null)
+	if (h==null || p==null || !h.equals(host) || !p.equals(port) || dbase==null)
 	{	    
 	    // import the database
 	    getServletContext().log(servlet_name + ": importing " + h + ":" + p);
@@ -123,12 +123,33 @@ public class DbInfo extends HttpServlet
 
 		Vector msg = new Vector();
 		msg.addElement("Unable to connect to database instance " +
-				h + ":" + p);
+				html_escape(h) + ":" + html_escape(p));
 		HtmlHelper.error(out,title,msg);	    
 		dbase = null;
 	    }
 	    port = p;
 	    host = h;
 	}
+    }
+
+    private static String html_escape(String str)
+    {
+	if (str==null)
+	    return "null";
+	StringBuffer sb = new StringBuffer();
+	for (int i=0;i<str.length();i++)
+	{
+	    char c = str.charAt(i);
+	    switch (c)
+	    {
+	    case '<':	sb.append("&lt;");	break;
+	    case '>':	sb.append("&gt;");	break;
+	    case '&':	sb.append("&amp;");	break;
+	    case '"':	sb.append("&quot;");	break;
+	    case '\'':	sb.append("&#39;");	break;
+	    default:	sb.append(c);
+	    }
+	}
+	return sb.toString();
     }
 }
