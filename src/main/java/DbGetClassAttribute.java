@@ -75,8 +75,8 @@ public class DbGetClassAttribute extends HttpServlet
 				             	.toString());
 				Vector	message = new Vector();
 				message.addElement("The command <I>DbGetClassAttributeList</I> failed.");
-				message.addElement(ex.errors[0].reason);
-				message.addElement(ex.errors[0].origin);
+				message.addElement(escapeHtml(ex.errors[0].reason));
+				message.addElement(escapeHtml(ex.errors[0].origin));
 				HtmlHelper.error(out, title, message);
 				return;
 				}
@@ -101,8 +101,8 @@ public class DbGetClassAttribute extends HttpServlet
 				             	.toString());
 				Vector	message = new Vector();
 				message.addElement("The command <I>DbGetClassAttributeProperty</I> failed.");
-				message.addElement(ex.errors[0].reason);
-				message.addElement(ex.errors[0].origin);
+				message.addElement(escapeHtml(ex.errors[0].reason));
+				message.addElement(escapeHtml(ex.errors[0].origin));
 				HtmlHelper.error(out, title, message);
 				return;
 				}
@@ -194,7 +194,7 @@ public class DbGetClassAttribute extends HttpServlet
 
    private void get_dbase(String h, String p)
    {
-	if (!h.equals(host) || !p.equals(port) || dbase==null)
+	if (h==null || p==null || !h.equals(host) || !p.equals(port) || dbase==null)
 	{
 		getServletContext().log( 
 				new StringBuffer().append( servlet_name )

@@ -123,8 +123,8 @@ public class DbGetDeviceProperty extends HttpServlet
 			getServletContext().log(servlet_name + ": DbGetDevicePropertyList failed !");
 			Vector messages = new Vector();
 			messages.addElement("The command <I>DbGetDevicePropertyList</I> failed.");
-			messages.addElement(e.errors[0].reason);
-			messages.addElement(e.errors[0].origin);
+			messages.addElement(html_escape(e.errors[0].reason));
+			messages.addElement(html_escape(e.errors[0].origin));
 
 			HtmlHelper.error(out,title,messages);
 			return;
@@ -152,8 +152,8 @@ public class DbGetDeviceProperty extends HttpServlet
 			getServletContext().log(servlet_name + ": DbGetDeviceProperty failed !");
 			Vector messages = new Vector();
 			messages.addElement("The command <I>DbGetDeviceProperty</I> failed.");
-			messages.addElement(e.errors[0].reason);
-			messages.addElement(e.errors[0].origin);
+			messages.addElement(html_escape(e.errors[0].reason));
+			messages.addElement(html_escape(e.errors[0].origin));
 
 			HtmlHelper.error(out,title,messages);
 			return;
@@ -233,7 +233,7 @@ public class DbGetDeviceProperty extends HttpServlet
 	// the database we import it.
 	//
 
-	if ( !new_host.equals(host)  ||  !new_port.equals(port)  ||  dbase == null)
+	if ( new_host == null  ||  new_port == null  ||  !new_host.equals(host)  ||  !new_port.equals(port)  ||  dbase == null)
 	{
 		getServletContext().log(servlet_name + ": importing " + new_host + ":" + new_port);
 

@@ -68,8 +68,8 @@ public class DbGet_new extends HttpServlet implements TangoConst
 		{
 			Vector reason = new Vector();		
 			reason.addElement("failed to import database " + htmlEscape(dbase_host) + ":" + htmlEscape(dbase_port));
-			reason.addElement("reason: " + e.reason);
-			reason.addElement("origin: " + e.origin);
+			reason.addElement("reason: " + htmlEscape(e.reason));
+			reason.addElement("origin: " + htmlEscape(e.origin));
 			HtmlHelper.error(out, "Get Device Properties", reason);
 			return;
 		}
