@@ -197,8 +197,7 @@ public class DbGetApplet extends Applet implements Runnable,
 // definition du nom de l'hote
 
     	    try {
-		// On failure client_host stays null. In applet mode every servlet request then fails when
-		// the null is put into the form data.
+		// On failure client_host stays null, and the servlet requests are then sent without it.
 		client_host = InetAddress.getLocalHost().getHostName();
 
 		debug(DBG_INFOS, "Hostname: "+client_host);
@@ -212,10 +211,14 @@ public class DbGetApplet extends Applet implements Runnable,
 
     	    if(isAnApplet) {
 		// Applet mode ignores the command line. Verbosity is forced to maximum, and host and port
-		// come from the page parameters, which are null when a parameter is missing.
+		// come from the page parameters, or the defaults when a parameter is missing.
 		verbose_level = DBG_MAX;
 		dbase_host = getParameter("dbase_host");
 		dbase_port = getParameter("dbase_port");
+		if(dbase_host == null)
+		    dbase_host = DBASE_HOST_DEF;
+		if(dbase_port == null)
+		    dbase_port = DBASE_PORT_DEF;
     	    }
 
 	    get_dbase_instance();
@@ -695,6 +698,8 @@ public class DbGetApplet extends Applet implements Runnable,
 
         private void update_family () {
 	    String domain = list_domain.getSelectedItem();
+	    if(domain == null)
+		return;
 	    filter_family_text=filter_family.getText();
 	    update_family_list(domain,filter_family_text);
 	    list_member.removeAll();
@@ -720,6 +725,8 @@ public class DbGetApplet extends Applet implements Runnable,
         private void update_member () {
 	    String domain = list_domain.getSelectedItem();
 	    String family = list_family.getSelectedItem();
+	    if(family == null)
+		return;
 	    filter_member_text=filter_member.getText();
 	    update_member_list(domain,family,filter_member_text);
 	    list_property.removeAll();
@@ -744,6 +751,8 @@ public class DbGetApplet extends Applet implements Runnable,
 	    String domain = list_domain.getSelectedItem();
 	    String family = list_family.getSelectedItem();
 	    String member = list_member.getSelectedItem();
+	    if(member == null)
+		return;
 	    filter_property_text=filter_property.getText();
 	    update_property_list(domain,family,member,filter_property_text);
 	    list_value.removeAll();
@@ -789,8 +798,8 @@ public class DbGetApplet extends Applet implements Runnable,
 	    String property = list_property.getSelectedItem();
 	    String value = list_value.getSelectedItem();
 	    update_select(domain,family,member,property,null,null);
-	    edit_field.setText(value);
 	    edit_disable();
+	    edit_field.setText(value);
 	}
 
 //=============================================================================
@@ -803,6 +812,8 @@ public class DbGetApplet extends Applet implements Runnable,
 	    String domain = list_domain.getSelectedItem();
 	    String family = list_family.getSelectedItem();
 	    String member = list_member.getSelectedItem();
+	    if(member == null)
+		return;
 	    filter_attr_text=filter_attr.getText();
 	    update_attr_list(domain,family,member,filter_attr_text);
 	    list_attr_property.removeAll();
@@ -865,8 +876,8 @@ public class DbGetApplet extends Applet implements Runnable,
 	    String attr_property = list_attr_property.getSelectedItem();
 	    String attr_property_value = list_attr_value.getSelectedItem();
 	    update_select(domain,family,member,null,attr,attr_property);
-	    edit_field.setText(attr_property_value);
 	    edit_disable();
+	    edit_field.setText(attr_property_value);
 	}
 
 
@@ -941,11 +952,11 @@ public class DbGetApplet extends Applet implements Runnable,
 
 		Properties formData = new Properties();
 
-		// Properties is a Hashtable, which rejects null values. So host, cmd, dbase_host,
-		// dbase_port and domain must all be non-null here, or the put throws and the catch below
-		// exits. client_host stays null when the local host lookup in init failed, and the applet
-		// parameters are null when absent.
-		formData.put("host",client_host);
+		// Properties is a Hashtable, which rejects null values. So cmd, dbase_host, dbase_port
+		// and domain must all be non-null here, or the put throws and the catch below exits.
+		// client_host stays null when the local host lookup in init failed, and is then not sent.
+		if(client_host != null)
+		    formData.put("host",client_host);
 		formData.put("cmd",cmd);
 		formData.put("dbase_host", dbase_host);
 		formData.put("dbase_port", dbase_port);
@@ -982,6 +993,7 @@ public class DbGetApplet extends Applet implements Runnable,
 		    vline.addElement(readLine);
 		    debug(DBG_INFOS, readLine);
 		}
+		reader.close();
 
 		// the last line of the answer is not part of the result
 		answer = new String[vline.size()-1];

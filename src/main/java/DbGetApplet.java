@@ -238,12 +238,16 @@ public class DbGetApplet extends Applet
 	// allow debug from applet
  	if (isAnApplet) {
  	    // In applet mode main does not run, so debug output is forced to maximum and host and port
- 	    // come only from the applet parameters. getParameter returns null for an absent parameter.
+ 	    // come from the applet parameters, or the defaults when a parameter is absent.
  	    verbose_level = DBG_MAX;
 
 	    // get applet parameters if any
 	    dbase_host = getParameter("dbase_host");
 	    dbase_port = getParameter("dbase_port");
+	    if (dbase_host == null)
+		dbase_host = DBASE_HOST_DEF;
+	    if (dbase_port == null)
+		dbase_port = DBASE_PORT_DEF;
 
 	}
 
@@ -748,6 +752,8 @@ public class DbGetApplet extends Applet
     {
 	// get the selected domain and the current filter
 	String domain = list_domain.getSelectedItem();
+	if (domain == null)
+	    return;
 	filter_family_text = filter_family.getText();
 
 	update_family_list(domain, filter_family_text);
@@ -770,6 +776,8 @@ public class DbGetApplet extends Applet
 	// get the selected domain - family and the current filter
 	String domain = list_domain.getSelectedItem();
 	String family = list_family.getSelectedItem();
+	if (family == null)
+	    return;
 	filter_member_text = filter_member.getText();
 
 	update_member_list(domain, family, filter_member_text);
@@ -795,6 +803,8 @@ public class DbGetApplet extends Applet
 	String domain = list_domain.getSelectedItem();
 	String family = list_family.getSelectedItem();
 	String member = list_member.getSelectedItem();
+	if (member == null)
+	    return;
 
 	filter_property_text = filter_property.getText();
 
@@ -837,8 +847,8 @@ public class DbGetApplet extends Applet
 	String property = list_property.getSelectedItem();
 	String value = list_value.getSelectedItem();
 	update_select(domain, family, member, property, null, null);
-	edit_field.setText(value);
 	edit_disable();
+	edit_field.setText(value);
     }
 
 
@@ -848,6 +858,8 @@ public class DbGetApplet extends Applet
 	String domain = list_domain.getSelectedItem();
 	String family = list_family.getSelectedItem();
 	String member = list_member.getSelectedItem();
+	if (member == null)
+	    return;
 	filter_attr_text = filter_attr.getText();
 
 	update_attr_list(domain, family, member, 
@@ -911,8 +923,8 @@ public class DbGetApplet extends Applet
 	String attr_property = list_attr_property.getSelectedItem();
 	String attr_property_value = list_attr_value.getSelectedItem();
 	update_select(domain, family, member, null, attr, attr_property);
-	edit_field.setText(attr_property_value);
 	edit_disable();
+	edit_field.setText(attr_property_value);
     }
 
 
@@ -984,7 +996,8 @@ public class DbGetApplet extends Applet
     
 
 	    // since this function is used from applet only
-	    props.put("host", client_host);
+	    if (client_host != null)
+		props.put("host", client_host);
     
 	    // properties sent to the servlet
 	    props.put("cmd", cmd);
@@ -1022,6 +1035,7 @@ public class DbGetApplet extends Applet
 		answer_lines.addElement(answer_line);
 		debug(DBG_INFOS,answer_line);
 	    }
+	    r.close();
 
 	    // the last line of the answer is not part of the values
 	    answer_values = new String[answer_lines.size()-1];
