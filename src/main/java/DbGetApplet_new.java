@@ -295,13 +295,17 @@ implements java.lang.Runnable, TangoConst, ActionListener,ItemListener {
 
 
 
-   // In applet mode host and port come from the applet parameters, and verbosity is forced to the
-   // maximum because main has not run.
+   // In applet mode host and port come from the applet parameters (the defaults when absent), and
+   // verbosity is forced to the maximum because main has not run.
    if  (isAnApplet)
    {
    verbose_level = DBG_MAX;
    dbase_host = getParameter("dbase_host");
    dbase_port = getParameter("dbase_port");
+   if  (dbase_host == null)
+   	dbase_host = DBASE_HOST_DEF;
+   if  (dbase_port == null)
+   	dbase_port = DBASE_PORT_DEF;
    }
 
    Font bf = new Font("Times",Font.BOLD,14);
@@ -880,6 +884,8 @@ private void update_domain()
 private void update_family()
 {
   String this_domain = list_domain.getSelectedItem();
+  if  (this_domain == null)
+  	return;
   filter_family_text = filter_family.getText();
   update_family_list(this_domain,filter_family_text);
   list_member.removeAll();
@@ -902,6 +908,8 @@ private void update_member()
 {
   String this_domain = list_domain.getSelectedItem();
   String this_family = list_family.getSelectedItem();
+  if  (this_family == null)
+  	return;
   filter_member_text = filter_member.getText();
   update_member_list(this_domain,this_family,filter_member_text);
   list_property.removeAll();
@@ -927,6 +935,8 @@ private void update_property()
   String this_domain = list_domain.getSelectedItem();
   String this_family = list_family.getSelectedItem();
   String this_member = list_member.getSelectedItem();
+  if  (this_member == null)
+  	return;
   filter_property_text = filter_property.getText();
   update_property_list(this_domain,this_family,this_member,filter_property_text);
   list_value.removeAll();
@@ -978,6 +988,8 @@ private void update_attr()
   String this_domain = list_domain.getSelectedItem();
   String this_family = list_family.getSelectedItem();
   String this_member = list_member.getSelectedItem();
+  if  (this_member == null)
+  	return;
   filter_attr_text = filter_attr.getText();
 
   update_attr_list(this_domain,this_family,this_member,filter_attr_text);
@@ -1034,8 +1046,8 @@ private void update_attr_property_value_select()
   String this_value = list_attr_value.getSelectedItem();
 
   update_select(this_domain,this_family,this_member,null,this_attr,this_attr_prop);
-  edit_field.setText(this_value);
   edit_disable();
+  edit_field.setText(this_value);
 }
 
 
@@ -1102,7 +1114,8 @@ private String[] get_servlet_answer(String cmd, String domain, String family,
      Vector data = new Vector();
 
      h1 = new Properties();
-     h1.put("host",client_host);
+     if	(client_host != null)
+ 	h1.put("host",client_host);
      h1.put("cmd",cmd);
      h1.put("dbase_host",dbase_host);
      h1.put("dbase_port",dbase_port);
@@ -1145,6 +1158,7 @@ private String[] get_servlet_answer(String cmd, String domain, String family,
           data.addElement(temp);
           debug(DBG_INFOS,temp);
      }
+     br.close();
      	
 	// The last response line is not returned: lines "a", "b", "c" give {"a","b"}. With an empty
 	// response the size is -1, the allocation throws, and the catch below leaves sbuf null.
@@ -1247,7 +1261,7 @@ private void update_domain_list(String filter_ex)
 
 
 
-    int nb_disp = disp_array.length;
+    int nb_disp = (disp_array == null) ? 0 : disp_array.length;
 
    debug(DBG_MAX,"nb of domain: "+nb_disp);
    list_domain.removeAll();
@@ -1298,7 +1312,7 @@ private void update_family_list(String fa_domain, String fa_family)
   }
 
    list_family.removeAll();
-    int nb_disp = disp_array.length;
+    int nb_disp = (disp_array == null) ? 0 : disp_array.length;
    debug(DBG_MAX,"nb of family: "+nb_disp);
 
    list_family.removeAll();
@@ -1351,7 +1365,7 @@ private void update_member_list(String mb_domain, String mb_family, String mb_me
    }
 
    list_member.removeAll();
-    int nb_disp = disp_array.length;
+    int nb_disp = (disp_array == null) ? 0 : disp_array.length;
    debug(DBG_MAX,"nb of member: "+nb_disp);
 
    list_member.removeAll();
@@ -1405,7 +1419,7 @@ private void update_property_list(String pr_domain, String pr_family, String pr_
    }
 
    list_property.removeAll();
-    nb_disp = disp_array.length;
+    nb_disp = (disp_array == null) ? 0 : disp_array.length;
    debug(DBG_MAX,"nb of property: "+nb_disp);
 
     list_property.removeAll();
@@ -1470,7 +1484,7 @@ private void update_value_list(String pr_domain, String pr_family, String pr_mem
    }
 
    list_value.removeAll();
-    int nb_disp = disp_array.length;
+    int nb_disp = (disp_array == null) ? 0 : disp_array.length;
    debug(DBG_MAX,"nb of value: "+nb_disp);
    list_value.removeAll();
     for (int i=0; i<nb_disp; i++)
@@ -1522,7 +1536,7 @@ private void update_attr_list(String al_domain, String al_family, String al_memb
 
      }
 
-    nb_disp = disp_array.length;
+    nb_disp = (disp_array == null) ? 0 : disp_array.length;
 
    debug(DBG_MAX,"nb of attr: "+nb_disp);
    list_attr.removeAll();
@@ -1584,7 +1598,7 @@ private void update_attr_property_list(String apl_domain, String apl_family,
     }
 
 
-   nb_disp = disp_array.length;
+   nb_disp = (disp_array == null) ? 0 : disp_array.length;
    debug(DBG_MAX,"nb of property: "+nb_disp);
    list_attr_property.removeAll();
     for (int i=0; i<nb_disp; i++)
@@ -1637,7 +1651,7 @@ private void update_attr_property_value_list(String apvl_domain, String apvl_fam
     }
 
    }
-   nb_disp = disp_array.length;
+   nb_disp = (disp_array == null) ? 0 : disp_array.length;
    debug(DBG_MAX,"nb of values: "+nb_disp);
    list_attr_value.removeAll();
     for (int i=0; i<nb_disp; i++)
@@ -1920,7 +1934,7 @@ private void change_value()
    }
 
  	update_property();
-	select_list_item(list_property,new_string);
+	select_list_item(list_property,tmp_property);
  	update_property_value();
  }
 
@@ -1956,6 +1970,16 @@ private void add_device()
 
      BufferedReader br = new BufferedReader(new InputStreamReader(new BufferedInputStream(in)));
 
+     // The servlet answers a page that tells the device was added, or an error page.
+     String reply = "", temp;
+     while ((temp = br.readLine()) != null)
+     	reply += temp + "\n";
+     br.close();
+     if	(reply.indexOf("successfully added") < 0)
+     {
+	display_error("Fail to add device\n"+reply.replaceAll("<[^>]*>",""));
+	return;
+     }
     }
      catch (Exception e)
      {
@@ -1964,7 +1988,7 @@ private void add_device()
         err += "   "+e.getMessage()+"\n";
 	debug(DBG_ERRORS,err);
 	display_error(err);
-
+	return;
      }
     }
     else
