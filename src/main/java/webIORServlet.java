@@ -44,13 +44,13 @@ public class webIORServlet extends HttpServlet {
 
 		String ior = req.getParameter("IORS");
 		String fname = req.getParameter("GTWH");
-		if (fname == null) {
-			res.sendError(HttpServletResponse.SC_BAD_REQUEST, "The \"GTWH\" parameter must be set!");
-			return;
-		}
 		//	keep only the file name, so the file stays in the ior/gtw directory
 		if (fname != null)
 			fname = new File(fname).getName();
+		else {
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST, "The \"GTWH\" parameter must be set!");
+			return;
+		}
 		fname = new String(httpdBase+"/ior/gtw/"+fname);
 		
 		//	write the file
