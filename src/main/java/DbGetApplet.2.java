@@ -1151,8 +1151,8 @@ public class DbGetApplet extends Applet implements Runnable,
 	    debug(DBG_MAX, "nb of family: "+nb_list);
 
 	    list_family.removeAll();
-	    for(int dom=0 ; dom<nb_list ; dom++)
-		list_family.add(list_tmp[dom]);
+	    for(int i=0 ; i<nb_list ; i++)
+		list_family.add(list_tmp[i]);
 
         }
 
@@ -1192,8 +1192,8 @@ public class DbGetApplet extends Applet implements Runnable,
 	    debug(DBG_MAX, "nb of member: "+nb_list);
 
 	    list_member.removeAll();
-	    for(int dom=0 ; dom<nb_list ; dom++)
-		list_member.add(list_tmp[dom]);
+	    for(int i=0 ; i<nb_list ; i++)
+		list_member.add(list_tmp[i]);
         }
 
 //=============================================================================
@@ -1576,12 +1576,12 @@ public class DbGetApplet extends Applet implements Runnable,
 	    // Scans from the last item down and compares case-insensitively, so the match nearest the
 	    // end is selected. With no match the loop ends at -1, and that is the index passed to
 	    // select.
-	    int old_pointer = mylist.getItemCount() - 1;
-	    for(;old_pointer!=-1;old_pointer--) {
-		if(mylist.getItem(old_pointer).equalsIgnoreCase(value))
+	    int index = mylist.getItemCount() - 1;
+	    for(;index!=-1;index--) {
+		if(mylist.getItem(index).equalsIgnoreCase(value))
 		    break;
 	    }
-	    mylist.select(old_pointer);
+	    mylist.select(index);
 	}
 
 //=============================================================================
@@ -1590,8 +1590,8 @@ public class DbGetApplet extends Applet implements Runnable,
 //
 //=============================================================================
 
-	public void actionPerformed (ActionEvent b) {
-	    Object box = b.getSource ();
+	public void actionPerformed (ActionEvent e) {
+	    Object box = e.getSource ();
  	    // Sources are compared by identity rather than by action command, because the host/port
  	    // button and change_button share the label "Change". exit_button is null in applet mode,
  	    // and since the event source is never null, that test never matches there.
@@ -1642,11 +1642,11 @@ public class DbGetApplet extends Applet implements Runnable,
 //
 //=============================================================================
 
-	public void itemStateChanged(ItemEvent i) {
-	    List mylist = (List) i.getItemSelectable ();
+	public void itemStateChanged(ItemEvent e) {
+	    List mylist = (List) e.getItemSelectable ();
 	    // Only selections are acted on; deselect events are ignored. Every item listener
 	    // registered here is a java.awt.List, so the cast holds.
-	    if(i.getStateChange()==ItemEvent.SELECTED) {
+	    if(e.getStateChange()==ItemEvent.SELECTED) {
 		debug(DBG_MAX, "selection: "+mylist.getSelectedItem());
 		if (mylist == list_domain) {
 		    debug(DBG_MAX, "on domain list");
@@ -1728,10 +1728,10 @@ public class DbGetApplet extends Applet implements Runnable,
 //
 //=============================================================================
 
-	private static void debug(int level, String cause) {
+	private static void debug(int level, String str) {
 	    // A message prints when the current level is at least its own. At verbose 2, DBG_ERRORS
 	    // and DBG_TRACE messages print, but DBG_INFOS and DBG_MAX messages do not.
 	    if(verbose_level >= level)
-		System.out.println("DbGetApplet: "+cause);
+		System.out.println("DbGetApplet: "+str);
 	}
 }
