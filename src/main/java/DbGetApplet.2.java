@@ -1026,12 +1026,8 @@ public class DbGetApplet extends Applet implements Runnable,
 					java.lang.String attr,
 					java.lang.String attr_property,
 					java.lang.String attr_property_value) {
-	    String[] answer = null;
-
-	    answer = get_servlet_answer("get_database",domain,family,member,
+	    return get_servlet_answer("get_database",domain,family,member,
 			property,value,attr,attr_property,attr_property_value);
-
-	    return answer;
 	}
 
 
