@@ -1075,18 +1075,18 @@ public class DbGetApplet extends Applet implements Runnable,
 //
 //=============================================================================
 
-        private void update_domain_list (String domain) {
+        private void update_domain_list (String domain_filter) {
 
 	String[] list_tmp = null;
 	// Applet mode goes through the servlet and standalone mode through DbHelper. In both paths a
 	// failure ends the process rather than leaving the list stale.
 	if(isAnApplet) {
-	    list_tmp = request_servlet_get_database(domain,null,null,null,
+	    list_tmp = request_servlet_get_database(domain_filter,null,null,null,
 						null,null,null,null);
 	} else {
 	    try {
 		list_tmp = (
-			    dbase.get_domain(domain)
+			    dbase.get_domain(domain_filter)
 			    );
 	    } catch (DevHelperDevFailed error) {
 		debug(DBG_ERRORS, "failed to get domain list");
@@ -1118,16 +1118,16 @@ public class DbGetApplet extends Applet implements Runnable,
 //
 //=============================================================================
 
-        private void update_family_list (String domain, String family) {
+        private void update_family_list (String domain, String family_filter) {
 
 	    String[] list_tmp = null;
 	    if(isAnApplet) {
-		list_tmp = request_servlet_get_database(domain,family,
+		list_tmp = request_servlet_get_database(domain,family_filter,
 						null,null,null,null,null,null);
 	    } else {
 		try {
 		    list_tmp =	(
-				    dbase.get_family(domain, family)
+				    dbase.get_family(domain, family_filter)
 			   	);
 	    	} catch (DevHelperDevFailed error) {
                     debug(DBG_ERRORS, "failed to get family list");
@@ -1159,16 +1159,16 @@ public class DbGetApplet extends Applet implements Runnable,
 //=============================================================================
 
         private void update_member_list (String domain, String family,
-					 String member) {
+					 String member_filter) {
 
 	    String[] list_tmp = null;
 	    if(isAnApplet) {
 		list_tmp = request_servlet_get_database(domain,family,
-						member,null,null,null,null,null);
+						member_filter,null,null,null,null,null);
 	    } else {
 		try {
 		    list_tmp = (
-				    dbase.get_member(domain, family, member)
+				    dbase.get_member(domain, family, member_filter)
 		   		);
 	    	} catch (DevHelperDevFailed error) {
                     debug(DBG_ERRORS, "failed to get member list");
@@ -1199,16 +1199,16 @@ public class DbGetApplet extends Applet implements Runnable,
 //=============================================================================
 
         private void update_property_list (String domain, String family,
-					String member, String property) {
+					String member, String property_filter) {
 
 	    String[] list_tmp = null;
 	    if(isAnApplet) {
 		list_tmp = request_servlet_get_database(domain,family,
-					member,property,null,null,null,null);
+					member,property_filter,null,null,null,null);
 	    } else {
 		try {
 		    list_tmp =	(
-				    dbase.get_property(domain, family, member, property)
+				    dbase.get_property(domain, family, member, property_filter)
 		   		);
 	    	} catch (DevHelperDevFailed error) {
                     debug(DBG_ERRORS, "failed to get property list");
@@ -1288,16 +1288,16 @@ public class DbGetApplet extends Applet implements Runnable,
 //=============================================================================
 
         private void update_attr_list (String domain, String family,
-						String member, String attr) {
+						String member, String attr_filter) {
 	    String[] list_tmp = null;
 
 	    if(isAnApplet) {
 		list_tmp = request_servlet_get_database(domain,family,
-					member,null,null,attr,null,null);
+					member,null,null,attr_filter,null,null);
 	    } else {
 		try {
 		    list_tmp =	(
-				    dbase.get_attr(domain, family, member, attr)
+				    dbase.get_attr(domain, family, member, attr_filter)
 		   		);
 	    	} catch (DevHelperDevFailed error) {
                     debug(DBG_ERRORS, "failed to get attr list");

@@ -1204,7 +1204,7 @@ public class DbGetApplet extends Applet
 
 
 private void update_property_list(String domain, String family, 
-				  String member, String property)
+				  String member, String property_filter)
     {
 	String[] property_list=null;
 
@@ -1213,14 +1213,14 @@ private void update_property_list(String domain, String family,
 
 	    // 1. interrogation du servlet
 	    property_list = 
-		request_servlet_get_database(domain, family, member, property, 
+		request_servlet_get_database(domain, family, member, property_filter, 
 					     null, null, null,  null);
 	} else {
 		
 	    // 1. interrogation de la base
 	    try {
 		property_list = dbase.get_property(domain, family, member, 
-						   property);
+						   property_filter);
 	    } catch (DevHelperDevFailed e) {
 		debug(DBG_ERRORS,"failed to get property list");
 		debug(DBG_ERRORS,"reason: " + e.reason);
