@@ -2267,15 +2267,15 @@ public void itemStateChanged(ItemEvent e)
 private void display_error(String err_message)
 {
    int i;
-   String yyy = new String();
+   String separator = new String();
 
    // The separator has one underscore per text area column: 50 with the TextArea(30,50) built in
    // init.
    for (i = 0; i<log_history.getColumns(); i++)
-   	yyy = yyy + '_';
-   yyy = yyy + '\n';
+   	separator = separator + '_';
+   separator = separator + '\n';
 
-   log_history.append(yyy);
+   log_history.append(separator);
 
 
    Date tmp_date = new Date();
