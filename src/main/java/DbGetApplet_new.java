@@ -2024,10 +2024,10 @@ private void add_device()
 
    // The success notice goes through display_error, so it is logged with a timestamp and the log
    // panel is brought forward.
-   String err = "The device \""+device+"\" of class \""+klass+"\" served by the\n";
-   err += "device server \""+server+"\" has been successfully \n";
-   err += "added to database \""+dbase_host+":"+dbase_port+"\"\n";
-   display_error(err);
+   String msg = "The device \""+device+"\" of class \""+klass+"\" served by the\n";
+   msg += "device server \""+server+"\" has been successfully \n";
+   msg += "added to database \""+dbase_host+":"+dbase_port+"\"\n";
+   display_error(msg);
 
  }
 
