@@ -2024,10 +2024,10 @@ private void add_device()
 
    // The success notice goes through display_error, so it is logged with a timestamp and the log
    // panel is brought forward.
-   String err = "The device \""+device+"\" of class \""+klass+"\" served by the\n";
-   err += "device server \""+server+"\" has been successfully \n";
-   err += "added to database \""+dbase_host+":"+dbase_port+"\"\n";
-   display_error(err);
+   String msg = "The device \""+device+"\" of class \""+klass+"\" served by the\n";
+   msg += "device server \""+server+"\" has been successfully \n";
+   msg += "added to database \""+dbase_host+":"+dbase_port+"\"\n";
+   display_error(msg);
 
  }
 
@@ -2267,15 +2267,15 @@ public void itemStateChanged(ItemEvent e)
 private void display_error(String err_message)
 {
    int i;
-   String yyy = new String();
+   String separator = new String();
 
    // The separator has one underscore per text area column: 50 with the TextArea(30,50) built in
    // init.
    for (i = 0; i<log_history.getColumns(); i++)
-   	yyy = yyy + '_';
-   yyy = yyy + '\n';
+   	separator = separator + '_';
+   separator = separator + '\n';
 
-   log_history.append(yyy);
+   log_history.append(separator);
 
 
    Date tmp_date = new Date();
