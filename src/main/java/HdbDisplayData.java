@@ -71,7 +71,7 @@ public class HdbDisplayData extends JPanel implements ChartDataModel
 			if (indx == 0) {
 				chart.getChartArea().getXAxis(0).setTimeBase(ts);
 			}
-			xvalues[indx] = (double)chart.getChartArea().getXAxis(0).dateToValue(ts);
+			xvalues[indx] = chart.getChartArea().getXAxis(0).dateToValue(ts);
 
 			Double val_rec = (Double)data.elementAt(i++);
 			yvalues[indx] = val_rec.doubleValue();
