@@ -4,7 +4,6 @@ import fr.esrf.Tango.DevStringHelper;
 import fr.esrf.Tango.DevVarStringArrayHelper;
 import fr.esrf.Tango.Device;
 import fr.esrf.Tango.DeviceHelper;
-import fr.esrf.Tango.DeviceOperations;
 import fr.esrf.TangoDs.TangoConst;
 
 import java.util.Properties;
@@ -34,8 +33,8 @@ public class DbHelper implements TangoConst
                 throws SystemException, DevHelperDevFailed
         {
                 // These properties are set on the JVM-wide system properties, not on a private
-                // copy. ORB.init reads these two keys; they select the ORB implementation that
-                // the cast to com.ooc.CORBA.ORB below depends on.
+                // copy. ORB.init reads these two keys; they select the ORB implementation,
+                // com.ooc.CORBA.ORB, whose string_to_object is used below.
                 Properties properties = System.getProperties();
                 properties.put("org.omg.CORBA.ORBClass", "com.ooc.CORBA.ORB");
                 properties.put("org.omg.CORBA.ORBSingletonClass", "com.ooc.CORBA.ORBSingleton");
@@ -52,12 +51,12 @@ public class DbHelper implements TangoConst
                         .append(port)
                         .append("/database")
                         .toString();
-                dbase = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(IOR));
+                dbase = DeviceHelper.narrow(orb.string_to_object(IOR));
 
                 // The ping makes the constructor fail at once if the database device cannot be
                 // reached. Otherwise the failure would only surface on the first command.
                 try {
-                        ((DeviceOperations) dbase).ping();
+                        dbase.ping();
                 }
                 catch (DevFailed e) {
                         // Only the reason and origin of the first error in the chain are kept. Any
@@ -81,7 +80,7 @@ public class DbHelper implements TangoConst
                 DevVarStringArrayHelper.insert(in_any, dev_name);
                 Any out_any  = null;
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout("DbAddDevice", in_any);
+                        out_any = dbase.command_inout("DbAddDevice", in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -103,7 +102,7 @@ public class DbHelper implements TangoConst
                 DevStringHelper.insert(in_any, wildcard);
                 String cmd_name = new String("DbGetDeviceDomainList");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -131,7 +130,7 @@ public class DbHelper implements TangoConst
                 DevStringHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDeviceFamilyList");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -161,7 +160,7 @@ public class DbHelper implements TangoConst
                 DevStringHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDeviceMemberList");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -194,7 +193,7 @@ public class DbHelper implements TangoConst
                 DevVarStringArrayHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDevicePropertyList");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -227,7 +226,7 @@ public class DbHelper implements TangoConst
                 DevVarStringArrayHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDeviceProperty");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -266,7 +265,7 @@ public class DbHelper implements TangoConst
                 DevVarStringArrayHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDeviceAttributeList");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -300,7 +299,7 @@ public class DbHelper implements TangoConst
                 DevVarStringArrayHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDeviceAttributeProperty");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -339,7 +338,7 @@ public class DbHelper implements TangoConst
                 DevVarStringArrayHelper.insert(in_any, filter);
                 String cmd_name = new String("DbGetDeviceAttributeProperty");
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -417,7 +416,7 @@ public class DbHelper implements TangoConst
                 else
                         DevStringHelper.insert(in_any, db_param);
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
@@ -486,7 +485,7 @@ public class DbHelper implements TangoConst
                 param_list[0] = device_name;
                 DevVarStringArrayHelper.insert(in_any, param_list);
                 try {
-                        out_any = ((DeviceOperations) dbase).command_inout(cmd_name, in_any);
+                        out_any = dbase.command_inout(cmd_name, in_any);
                 }
                 catch (DevFailed e) {
                         throw new DevHelperDevFailed(e.errors[0].reason, e.errors[0].origin);
