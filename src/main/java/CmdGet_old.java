@@ -42,7 +42,7 @@ public class CmdGet_old extends HttpServlet implements TangoConst{
 			args[0] = new String("nada");
 			
 			orb =  ORB.init(args,p);
-			dbase = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object("iiop://dbhost.example:10000/database"));
+			dbase = DeviceHelper.narrow(orb.string_to_object("iiop://dbhost.example:10000/database"));
 		} catch(SystemException e) {
 			System.out.println("init(): ORB failed !");
 			e.printStackTrace();
@@ -109,7 +109,7 @@ public class CmdGet_old extends HttpServlet implements TangoConst{
 		// --------------------------------------
 		//
 	
-		hdev = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(dev_import.svalue[1]));
+		hdev = DeviceHelper.narrow(orb.string_to_object(dev_import.svalue[1]));
 
 		DevCmdInfo[] dev_cmd_info = hdev.command_list_query();
 		System.out.println("DEBUG: nb of commands: " + dev_cmd_info.length);

@@ -162,7 +162,7 @@ public class ConfirmStartDS extends HttpServlet {
 					orb =  ORB.init(args,p);
 				String end_url;
 		    		end_url = "iiop://" + host + ":" + port + "/database";
-		    		dbase = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(end_url));
+		    		dbase = DeviceHelper.narrow(orb.string_to_object(end_url));
          		} catch(SystemException e) {
 				getServletContext().log(servlet_name + ": ORB failed !");
 				Vector msg = new Vector();

@@ -53,7 +53,7 @@ public class DevHelper implements TangoConst
                                 throw new DevHelperDevFailed("device " + name + " not exported",
                                                              "DevHelper.DevHelper()");
                         device = DeviceHelper.narrow(
-                                ((com.ooc.CORBA.ORB) orb).string_to_object(dev_import.svalue[1]));
+                                orb.string_to_object(dev_import.svalue[1]));
                         DevCmdInfo[] list = device.command_list_query();
 
                         // the commands that every device answers, as CmdGet_old lists them

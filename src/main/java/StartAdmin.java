@@ -213,7 +213,7 @@ public class StartAdmin extends HttpServlet
 		System.setProperties(props);
       		String array [] = new String[1];
 	 	array[0] = new String("webclient");
-	 	orb = (org.omg.CORBA.ORB) org.omg.CORBA.ORB.init(array,props);
+	 	orb = org.omg.CORBA.ORB.init(array,props);
 
 
 	      	StringBuffer str = new StringBuffer("iiop://");

@@ -76,13 +76,13 @@ public class StartDS extends HttpServlet {
 			Any arg_in = orb.create_any();
 			DevStringHelper.insert(arg_in, d_name);
 			DevVarLongStringArray arg_out;
-			arg_out = (DevVarLongStringArray)
+			arg_out =
 				DevVarLongStringArrayHelper.extract( dbase.command_inout(
 						new String("DbImportDevice"), arg_in) );
 			if (arg_out.lvalue[0]==0)
 				return null;
 			Device	device = DeviceHelper.narrow(
-						((com.ooc.CORBA.ORB) orb).string_to_object(arg_out.svalue[1]));
+						orb.string_to_object(arg_out.svalue[1]));
 			device.ping();
 			debug("Ping("+d_name+") OK");	
 			return device;
@@ -187,7 +187,7 @@ public class StartDS extends HttpServlet {
 				orb = ORB.init(theArgs, props);
 
 				String dbase_name = "iiop://"+new_host+":"+new_port+"/database";
-				dbase = DeviceHelper.narrow( ((com.ooc.CORBA.ORB)orb).string_to_object(dbase_name) );	
+				dbase = DeviceHelper.narrow( orb.string_to_object(dbase_name) );	
 			}
 			catch (SystemException ex) {
 				getServletContext().log(servlet_name + ": ORB failed !");
