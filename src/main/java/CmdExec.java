@@ -127,9 +127,6 @@ public class CmdExec extends HttpServlet implements TangoConst {
     public void doGet (HttpServletRequest req, HttpServletResponse resp)
 	throws ServletException, IOException {
 
-        Object obj = null;
-        String str = null;
-
         debug("doGet()");
 
 	    resp.setContentType("text/html");

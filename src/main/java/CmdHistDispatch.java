@@ -14,7 +14,6 @@ public class CmdHistDispatch extends HttpServlet {
 	    HttpServletResponse response) throws ServletException, IOException
 	{
 	
-		String client_host = new String("");
 
 		//
 		// Get servlet output stream

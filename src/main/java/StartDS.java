@@ -71,7 +71,6 @@ public class StartDS extends HttpServlet {
 	}
 
 	private Device dev_import(String d_name) {
-		Object	super_dbase = null;
 		try {
 			Any arg_in = orb.create_any();
 			DevStringHelper.insert(arg_in, d_name);
@@ -95,7 +94,6 @@ public class StartDS extends HttpServlet {
 	//	returns true if the DevStart command succeeded
 	private boolean start_ds(Device device, String server) {
 		try {
-			Object	super_dbase = null;
 			Any	arg_in = orb.create_any();
 			DevStringHelper.insert(arg_in, server);
 			device.command_inout(new String("DevStart"), arg_in);
