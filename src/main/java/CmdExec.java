@@ -290,16 +290,16 @@ public class CmdExec extends HttpServlet implements TangoConst {
         out.println("</TR>");
 
         if (devices.size() != 0) {
-            Date test_date = new Date();
+            Date last_use_date = new Date();
             out.println("<TR>");
             out.println("<TD>");
             out.println("<TABLE BORDER=1 CELLPADDING=2 ALIGN=CENTER>");
             Enumeration e = devices.elements();
             while (e.hasMoreElements()) {
                 cmd_dev = (CmdDevice)e.nextElement();
-                test_date.setTime(cmd_dev.watchdog_date.getTime()-WATCHDOG);
+                last_use_date.setTime(cmd_dev.watchdog_date.getTime()-WATCHDOG);
                 out.println("<TR>");
-                out.println("<TD>" + ms_date_formatter.format(test_date) + "</TD>");
+                out.println("<TD>" + ms_date_formatter.format(last_use_date) + "</TD>");
                 out.println("<TD>" + cmd_dev.dbase_host + ":" + cmd_dev.dbase_port + "</TD>");
                 out.println("<TD>" + cmd_dev.device.get_device_name() + "</TD>");
                 out.println("</TR>");

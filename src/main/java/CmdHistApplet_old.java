@@ -107,10 +107,10 @@ public class CmdHistApplet_old extends Applet implements Runnable {
 				debug("Waiting for servlet...");
 				in = msg.sendGetMessage(props);
 				debug("done, something to print!!");
-				BufferedReader bis = new BufferedReader(new InputStreamReader(new BufferedInputStream(in)));
-           		String str = bis.readLine();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(in)));
+           		String str = reader.readLine();
            		result = str + "\n";
-         		while((str = bis.readLine()) != null) {
+         		while((str = reader.readLine()) != null) {
          			result = result + str + "\n";
          			}
          		debug("NextResult:BEG" + result + "END");

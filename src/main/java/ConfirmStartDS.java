@@ -82,7 +82,7 @@ public class ConfirmStartDS extends HttpServlet {
 
 	}
 
-	private void make_html(String host,String server) {
+	private void make_html(String remote_host,String server) {
 	
 		make_header(server);
 	
@@ -113,7 +113,7 @@ public class ConfirmStartDS extends HttpServlet {
 						"/admin/servlet/StartDS" + "\">");
 		out.println("<h2>");
 		out.println("<input type=input size=6 name=\"remote_host\"" + 
-				" value=\"" + host + "\">");
+				" value=\"" + remote_host + "\">");
 		out.println("<input type=submit value=\"  Start  \" >");
 		out.println("<input type=hidden size=6 name=\"dbase_host\"" + 
 				" value=\"" + escapeHtml(this.host) + "\">");

@@ -145,14 +145,14 @@ public class StartAdmin extends HttpServlet
 	make_header(server);
 	try
 	{
-	    String class_list = new String("/bin/ls");
-	    out.println(class_list);
+	    String command = new String("/bin/ls");
+	    out.println(command);
 	    out.println("<P>");
 	    out.println("<P>");
 	    out.println("<P>");
 	    out.println("<P>");
 
-	    Process pr = Runtime.getRuntime().exec(class_list);
+	    Process pr = Runtime.getRuntime().exec(command);
 	    InputStream is = pr.getInputStream();
 	    BufferedReader in = new BufferedReader(new InputStreamReader(is));
 	    String s;

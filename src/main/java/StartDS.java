@@ -102,12 +102,12 @@ public class StartDS extends HttpServlet {
 		catch (DevFailed e) {
 			getServletContext().log(servlet_name+": DevStart failed !");
 
-			Vector	str = new Vector();
-			str.addElement("The command " + "<I>DevStart("+htmlEscape(server)+")</I>" + " failed.");
+			Vector	errors = new Vector();
+			errors.addElement("The command " + "<I>DevStart("+htmlEscape(server)+")</I>" + " failed.");
 				
-			str.addElement(e.errors[0].reason);
-			str.addElement(e.errors[0].origin);
-		    HtmlHelper.error(out, title, str);
+			errors.addElement(e.errors[0].reason);
+			errors.addElement(e.errors[0].origin);
+		    HtmlHelper.error(out, title, errors);
 			return false;
 		}
 	}	
@@ -189,10 +189,10 @@ public class StartDS extends HttpServlet {
 			}
 			catch (SystemException ex) {
 				getServletContext().log(servlet_name + ": ORB failed !");
-				Vector	str = new Vector();
+				Vector	errors = new Vector();
 				String	msg = "Unable to connect to database instance "+htmlEscape(new_host)+":"+htmlEscape(new_port);
-				str.addElement(msg);
-			    HtmlHelper.error(out, title, str);
+				errors.addElement(msg);
+			    HtmlHelper.error(out, title, errors);
 				dbase = null;
 			}
 			port = new_port;

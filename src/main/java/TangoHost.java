@@ -5,9 +5,9 @@ public class TangoHost
     public	String	name;
     public	Vector	servers;
 
-    public TangoHost(String	dsname)
+    public TangoHost(String	hostname)
     {
-        name = new String(dsname);
+        name = new String(hostname);
         servers = new Vector();
     }
 
