@@ -71,18 +71,17 @@ public class StartDS extends HttpServlet {
 	}
 
 	private Device dev_import(String d_name) {
-		Object	super_dbase = null;
 		try {
 			Any arg_in = orb.create_any();
 			DevStringHelper.insert(arg_in, d_name);
 			DevVarLongStringArray arg_out;
-			arg_out = (DevVarLongStringArray)
+			arg_out =
 				DevVarLongStringArrayHelper.extract( dbase.command_inout(
 						new String("DbImportDevice"), arg_in) );
 			if (arg_out.lvalue[0]==0)
 				return null;
 			Device	device = DeviceHelper.narrow(
-						((com.ooc.CORBA.ORB) orb).string_to_object(arg_out.svalue[1]));
+						orb.string_to_object(arg_out.svalue[1]));
 			device.ping();
 			debug("Ping("+d_name+") OK");	
 			return device;
@@ -95,7 +94,6 @@ public class StartDS extends HttpServlet {
 	//	returns true if the DevStart command succeeded
 	private boolean start_ds(Device device, String server) {
 		try {
-			Object	super_dbase = null;
 			Any	arg_in = orb.create_any();
 			DevStringHelper.insert(arg_in, server);
 			device.command_inout(new String("DevStart"), arg_in);
@@ -104,12 +102,12 @@ public class StartDS extends HttpServlet {
 		catch (DevFailed e) {
 			getServletContext().log(servlet_name+": DevStart failed !");
 
-			Vector	str = new Vector();
-			str.addElement("The command " + "<I>DevStart("+htmlEscape(server)+")</I>" + " failed.");
+			Vector	errors = new Vector();
+			errors.addElement("The command " + "<I>DevStart("+htmlEscape(server)+")</I>" + " failed.");
 				
-			str.addElement(e.errors[0].reason);
-			str.addElement(e.errors[0].origin);
-		    HtmlHelper.error(out, title, str);
+			errors.addElement(e.errors[0].reason);
+			errors.addElement(e.errors[0].origin);
+		    HtmlHelper.error(out, title, errors);
 			return false;
 		}
 	}	
@@ -187,14 +185,14 @@ public class StartDS extends HttpServlet {
 				orb = ORB.init(theArgs, props);
 
 				String dbase_name = "iiop://"+new_host+":"+new_port+"/database";
-				dbase = DeviceHelper.narrow( ((com.ooc.CORBA.ORB)orb).string_to_object(dbase_name) );	
+				dbase = DeviceHelper.narrow( orb.string_to_object(dbase_name) );	
 			}
 			catch (SystemException ex) {
 				getServletContext().log(servlet_name + ": ORB failed !");
-				Vector	str = new Vector();
+				Vector	errors = new Vector();
 				String	msg = "Unable to connect to database instance "+htmlEscape(new_host)+":"+htmlEscape(new_port);
-				str.addElement(msg);
-			    HtmlHelper.error(out, title, str);
+				errors.addElement(msg);
+			    HtmlHelper.error(out, title, errors);
 				dbase = null;
 			}
 			port = new_port;
