@@ -2,7 +2,6 @@ import fr.esrf.Tango.DevFailed;
 import fr.esrf.Tango.DevVarStringArrayHelper;
 import fr.esrf.Tango.Device;
 import fr.esrf.Tango.DeviceHelper;
-import fr.esrf.Tango.DeviceOperations;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -111,7 +110,7 @@ public class DbAddClassAttribute extends HttpServlet {
 			//	Call DbPutClassAttributeProperty
 			//-----------------------------------------------
 			String str = new String( "DbPutClassAttributeProperty" );
-			((DeviceOperations)dbase).command_inout(str, argin_any);
+			dbase.command_inout(str, argin_any);
 
 
 			//	Start Response
@@ -233,7 +232,7 @@ public class DbAddClassAttribute extends HttpServlet {
 				orb = org.omg.CORBA.ORB.init(argv, props);
 
 				String  name = "corbaloc:iiop:" + host_val + ":" + port_val + "/database";
-				dbase = DeviceHelper.narrow (((com.ooc.CORBA.ORB)orb).string_to_object(name));
+				dbase = DeviceHelper.narrow (orb.string_to_object(name));
 			}
 			catch (org.omg.CORBA.SystemException  e)
 			{

@@ -264,8 +264,7 @@ private void get_dbase(String host,String port)
 			String corbaloc = "corbaloc:iiop:"+host+":"+port+
 			"/"+"database";
 
-			org.omg.CORBA.Object obj = (
-				(com.ooc.CORBA.ORB) (Object) orb).string_to_object(corbaloc);
+			org.omg.CORBA.Object obj = orb.string_to_object(corbaloc);
 
 			dbase = DeviceHelper.narrow(obj);
 			}

@@ -137,7 +137,7 @@ public class DbDelServer extends HttpServlet {
 	   orb = org.omg.CORBA.ORB.init(args,props);
        
 	   String url = "corbaloc:iiop:" + tmp_host + ":" + tmp_port + "/database";
-	   org.omg.CORBA.Object tmp = ((com.ooc.CORBA.ORB) orb).string_to_object(url);
+	   org.omg.CORBA.Object tmp = orb.string_to_object(url);
 	   dbase = DeviceHelper.narrow(tmp);
 	 }
 	 catch(org.omg.CORBA.SystemException e)

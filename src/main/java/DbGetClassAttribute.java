@@ -217,7 +217,7 @@ public class DbGetClassAttribute extends HttpServlet
 					.append(":").append(p)
 					.append("/database")
 					.toString();
-			dbase = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(name));
+			dbase = DeviceHelper.narrow(orb.string_to_object(name));
 			}
 		catch (org.omg.CORBA.SystemException ex)
 			{

@@ -205,7 +205,7 @@ private void get_dbase (String new_host, String new_port)
 			String corbaloc = "corbaloc:iiop:" + new_host + ":" + new_port + "/database";
 
 			//	Try to import database
-			dbase = DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(corbaloc));
+			dbase = DeviceHelper.narrow(orb.string_to_object(corbaloc));
 		}
 		catch (SystemException e)
 		{

@@ -155,7 +155,7 @@ public class DbGetDeviceClassList extends HttpServlet {
 				// connect
 				String url = "corbaloc:iiop:"+host_name+":"+host_port+"/database";
 				org.omg.CORBA.Object obj =
-					((com.ooc.CORBA.ORB)orb).string_to_object(url);
+					orb.string_to_object(url);
 				dbase = DeviceHelper.narrow(obj);
 			}
 			catch (SystemException e) {

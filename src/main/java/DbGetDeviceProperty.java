@@ -112,7 +112,7 @@ public class DbGetDeviceProperty extends HttpServlet
 			String outgoing_temp[] = new String[2];
 			outgoing_temp[0] = device;
 			outgoing_temp[1] = "*";
-			DevVarStringArrayHelper.insert(argin, (String[]) outgoing_temp);
+			DevVarStringArrayHelper.insert(argin, outgoing_temp);
 			incoming = DevVarStringArrayHelper.extract(
 					dbase.command_inout(
 						new String("DbGetDevicePropertyList"),
@@ -141,7 +141,7 @@ public class DbGetDeviceProperty extends HttpServlet
 			temp_argin[0] = device;
 			for (int ith = 0; ith < incoming.length;ith++)
 				temp_argin[ith+1] = incoming[ith] ;
-			DevVarStringArrayHelper.insert(argin, (String[]) temp_argin);
+			DevVarStringArrayHelper.insert(argin, temp_argin);
 			incoming_list = DevVarStringArrayHelper.extract(
 					dbase.command_inout(
 						new String("DbGetDeviceProperty"),
@@ -262,7 +262,7 @@ public class DbGetDeviceProperty extends HttpServlet
 			//
 
 			String db_name = "corbaloc:iiop:" + new_host + ":" + new_port + "/database";
-			org.omg.CORBA.Object object = ((com.ooc.CORBA.ORB) orb).string_to_object(db_name);
+			org.omg.CORBA.Object object = orb.string_to_object(db_name);
 
 			//
 			// Narrow the server references.

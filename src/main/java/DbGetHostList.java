@@ -191,7 +191,7 @@ public class DbGetHostList extends HttpServlet
 			else
 			{
 				String ior = des_info.svalue[1];
-				dev= DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(ior));
+				dev= DeviceHelper.narrow(orb.string_to_object(ior));
 				dev.ping();
 				return dev;
 			}
@@ -434,7 +434,7 @@ public class DbGetHostList extends HttpServlet
 				//
 
 				String db_name = "iiop://" + new_host + ":" + new_port + "/database";
-				org.omg.CORBA.Object object = ((com.ooc.CORBA.ORB) orb).string_to_object(db_name);
+				org.omg.CORBA.Object object = orb.string_to_object(db_name);
 
 				//
 				// Narrow the server references.

@@ -159,7 +159,7 @@ public class DoGetServlet extends HttpServlet {
 			DevVarLongStringArray arg_out = DevVarLongStringArrayHelper.extract(argout);
 			if (arg_out.lvalue[0] == 0)
 				return null;
-			org.omg.CORBA.Object ret = ((com.ooc.CORBA.ORB) orb).string_to_object(arg_out.svalue[1]);
+			org.omg.CORBA.Object ret = orb.string_to_object(arg_out.svalue[1]);
 			Device dev_dev =DeviceHelper.narrow(ret);
 			dev_dev.ping();
 			return dev_dev;
@@ -243,7 +243,7 @@ public class DoGetServlet extends HttpServlet {
 
 		  org.omg.CORBA.Object obj = null;
 
-		  obj = ((com.ooc.CORBA.ORB) orb).string_to_object(name);
+		  obj = orb.string_to_object(name);
 		  dbase = DeviceHelper.narrow(obj);
 		  dbase_name = host + ":" + port;
 		  
