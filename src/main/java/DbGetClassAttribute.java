@@ -62,8 +62,8 @@ public class DbGetClassAttribute extends HttpServlet
 			String	list[];
 			Any	any = orb.create_any();
 			try 	{
-				String accept[] = {cl, "*"};
-				DevVarStringArrayHelper.insert(any, accept);
+				String argin[] = {cl, "*"};
+				DevVarStringArrayHelper.insert(any, argin);
 				list = DevVarStringArrayHelper.extract(
 					dbase.command_inout( new String("DbGetClassAttributeList"), any));
 				}
@@ -85,11 +85,11 @@ public class DbGetClassAttribute extends HttpServlet
 			 * execute DbGetClassAttributeProperty
 			 */
 			try 	{
-				String	accept[] = new String[list.length + 1];
-				accept[0] = cl;
+				String	argin[] = new String[list.length + 1];
+				argin[0] = cl;
 				for (int i=0 ; i<list.length ; i++)
-					accept[i+1] = list[i];
-				DevVarStringArrayHelper.insert(any, accept);
+					argin[i+1] = list[i];
+				DevVarStringArrayHelper.insert(any, argin);
 				list = DevVarStringArrayHelper.extract(
 					dbase.command_inout( new String("DbGetClassAttributeProperty"), any));
 				}

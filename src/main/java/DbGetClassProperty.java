@@ -73,11 +73,11 @@ public synchronized void doGet (HttpServletRequest request, HttpServletResponse 
 			ServletContext context = getServletContext();
 			context.log (servlet_name + ": DbGetClassPropertyList failed !");
 			
-			Vector	args = new Vector();
-			args.addElement ("The command <I>DbGetClassPropertyList</I> failed.");
-			args.addElement (html_escape(error.errors[0].reason));
-			args.addElement (html_escape(error.errors[0].origin));
-			HtmlHelper.error(out, title, args);
+			Vector	messages = new Vector();
+			messages.addElement ("The command <I>DbGetClassPropertyList</I> failed.");
+			messages.addElement (html_escape(error.errors[0].reason));
+			messages.addElement (html_escape(error.errors[0].origin));
+			HtmlHelper.error(out, title, messages);
 			return;
 		}
 		//-------------------------------------------------------------------//
@@ -104,11 +104,11 @@ public synchronized void doGet (HttpServletRequest request, HttpServletResponse 
 			ServletContext context = getServletContext();
 			context.log (servlet_name + ": DbGetClassProperty failed !");
 			
-			Vector	args = new Vector();
-			args.addElement ("The command <I>DbGetClassProperty</I> failed.");
-			args.addElement (html_escape(error.errors[0].reason));
-			args.addElement (html_escape(error.errors[0].origin));
-			HtmlHelper.error(out, title, args);
+			Vector	messages = new Vector();
+			messages.addElement ("The command <I>DbGetClassProperty</I> failed.");
+			messages.addElement (html_escape(error.errors[0].reason));
+			messages.addElement (html_escape(error.errors[0].origin));
+			HtmlHelper.error(out, title, messages);
 			return;
 		}
 		//-------------------------------------------------------------------//
@@ -150,9 +150,9 @@ public synchronized void doGet (HttpServletRequest request, HttpServletResponse 
 		ServletContext context = getServletContext();
 		context.log (mess);
 		
-		Vector	args = new Vector();
-		args.addElement (mess);
-		HtmlHelper.error(out, title, args);
+		Vector	messages = new Vector();
+		messages.addElement (mess);
+		HtmlHelper.error(out, title, messages);
 	}
 }
 
@@ -193,13 +193,13 @@ private void get_dbase (String new_host, String new_port)
 		try
 		{
 			//	Start ORB with own properties
-			Properties headers = System.getProperties();
-			headers.put("org.omg.CORBA.ORBClass", "com.ooc.CORBA.ORB");
-			headers.put("org.omg.CORBA.ORBSingletonClass", "com.ooc.CORBA.ORBSingleton");
-			System.setProperties(headers);
+			Properties props = System.getProperties();
+			props.put("org.omg.CORBA.ORBClass", "com.ooc.CORBA.ORB");
+			props.put("org.omg.CORBA.ORBSingletonClass", "com.ooc.CORBA.ORBSingleton");
+			System.setProperties(props);
 			String[] strarray = new String[1];
 			strarray[0] = new String("jdoe");
-			orb = org.omg.CORBA.ORB.init(strarray, headers);
+			orb = org.omg.CORBA.ORB.init(strarray, props);
 
 			//	Build CORBA adress
 			String corbaloc = "corbaloc:iiop:" + new_host + ":" + new_port + "/database";
@@ -211,10 +211,10 @@ private void get_dbase (String new_host, String new_port)
 		{
 			context.log (servlet_name + ": ORB failed !");
 			
-			Vector	args = new Vector();
-			args.addElement ("Unable to connect to database instance "
+			Vector	messages = new Vector();
+			messages.addElement ("Unable to connect to database instance "
 							+ html_escape(new_host) + ":" + html_escape(new_port));
-			HtmlHelper.error(out, title, args);
+			HtmlHelper.error(out, title, messages);
 			dbase = null;
 		}
 		port = new_port;
