@@ -196,8 +196,8 @@ public class DbGetDeviceProperty extends HttpServlet
 			out.println("<TD><TABLE BORDER=0 CELLPADDING=\"0\">");
 			for(int jth = 0; jth < nb_val; jth++)
 			{
-				String name = incoming_list[cnt++];
-				out.println("<TR><TD><I>" + html_escape(name) + "</I></TD></TR>");
+				String value = incoming_list[cnt++];
+				out.println("<TR><TD><I>" + html_escape(value) + "</I></TD></TR>");
 			}
 			out.println("</TABLE></TD>");
 			out.println("</TR>");

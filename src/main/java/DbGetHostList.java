@@ -256,7 +256,7 @@ public class DbGetHostList extends HttpServlet
 		}
 	}
 
-	private String[] get_dev_list(String class_name)
+	private String[] get_dev_list(String server_name)
 	{
 		try
 		{
@@ -264,7 +264,7 @@ public class DbGetHostList extends HttpServlet
 	
 			argin = orb.create_any();
 			
-			DevStringHelper.insert(argin, class_name);
+			DevStringHelper.insert(argin, server_name);
 
 			return DevVarStringArrayHelper.extract(
 								dbase.command_inout("DbGetDeviceClassList",

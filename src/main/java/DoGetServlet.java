@@ -102,8 +102,8 @@ public class DoGetServlet extends HttpServlet {
 						if (command.equals("DbGetDeviceClassList")) {
 							String[] list = get_dev_list(request.getParameter("devargin"));
 							if (list != null) {
-								int nb_server = list.length / 2 - 1;
-								for (int i=0;i<nb_server;i++)
+								int nb_dev = list.length / 2 - 1;
+								for (int i=0;i<nb_dev;i++)
 									out.println(list[2 + i*2]);
 							}
 						}
