@@ -94,7 +94,6 @@ public class DbGetDeviceProperty extends HttpServlet
 		// Contact the database to obtain the device properties.
 		//
 
-		Any array = null;   // The Corba any object
 		Any argin = null;   // The Corba any object
 		String[] incoming = null;  // The Corba inbound sequence
 

@@ -349,7 +349,6 @@ public class DbGetHostList extends HttpServlet
 
 		TangoHost host;
 		TangoServer dev_serv;
-		TangoDevice dev;
 
 		for(int i=0 ; i<host_list.length ; i++)
 		{

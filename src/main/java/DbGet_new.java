@@ -40,7 +40,6 @@ public class DbGet_new extends HttpServlet implements TangoConst
 	public synchronized void doGet (HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException
 	{
-		Documentor d = null;
 		String addr = request.getRemoteAddr();
 		debug("doGet()  from: " + addr);
 
