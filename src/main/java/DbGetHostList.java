@@ -191,7 +191,7 @@ public class DbGetHostList extends HttpServlet
 			else
 			{
 				String ior = des_info.svalue[1];
-				dev= DeviceHelper.narrow(((com.ooc.CORBA.ORB) orb).string_to_object(ior));
+				dev= DeviceHelper.narrow(orb.string_to_object(ior));
 				dev.ping();
 				return dev;
 			}
@@ -256,7 +256,7 @@ public class DbGetHostList extends HttpServlet
 		}
 	}
 
-	private String[] get_dev_list(String class_name)
+	private String[] get_dev_list(String server_name)
 	{
 		try
 		{
@@ -264,7 +264,7 @@ public class DbGetHostList extends HttpServlet
 	
 			argin = orb.create_any();
 			
-			DevStringHelper.insert(argin, class_name);
+			DevStringHelper.insert(argin, server_name);
 
 			return DevVarStringArrayHelper.extract(
 								dbase.command_inout("DbGetDeviceClassList",
@@ -349,7 +349,6 @@ public class DbGetHostList extends HttpServlet
 
 		TangoHost host;
 		TangoServer dev_serv;
-		TangoDevice dev;
 
 		for(int i=0 ; i<host_list.length ; i++)
 		{
@@ -434,7 +433,7 @@ public class DbGetHostList extends HttpServlet
 				//
 
 				String db_name = "iiop://" + new_host + ":" + new_port + "/database";
-				org.omg.CORBA.Object object = ((com.ooc.CORBA.ORB) orb).string_to_object(db_name);
+				org.omg.CORBA.Object object = orb.string_to_object(db_name);
 
 				//
 				// Narrow the server references.

@@ -102,8 +102,8 @@ public class DoGetServlet extends HttpServlet {
 						if (command.equals("DbGetDeviceClassList")) {
 							String[] list = get_dev_list(request.getParameter("devargin"));
 							if (list != null) {
-								int nb_server = list.length / 2 - 1;
-								for (int i=0;i<nb_server;i++)
+								int nb_dev = list.length / 2 - 1;
+								for (int i=0;i<nb_dev;i++)
 									out.println(list[2 + i*2]);
 							}
 						}
@@ -159,7 +159,7 @@ public class DoGetServlet extends HttpServlet {
 			DevVarLongStringArray arg_out = DevVarLongStringArrayHelper.extract(argout);
 			if (arg_out.lvalue[0] == 0)
 				return null;
-			org.omg.CORBA.Object ret = ((com.ooc.CORBA.ORB) orb).string_to_object(arg_out.svalue[1]);
+			org.omg.CORBA.Object ret = orb.string_to_object(arg_out.svalue[1]);
 			Device dev_dev =DeviceHelper.narrow(ret);
 			dev_dev.ping();
 			return dev_dev;
@@ -243,7 +243,7 @@ public class DoGetServlet extends HttpServlet {
 
 		  org.omg.CORBA.Object obj = null;
 
-		  obj = ((com.ooc.CORBA.ORB) orb).string_to_object(name);
+		  obj = orb.string_to_object(name);
 		  dbase = DeviceHelper.narrow(obj);
 		  dbase_name = host + ":" + port;
 		  
