@@ -71,11 +71,11 @@ public class DbHelper implements TangoConst
 
             Description:    Add a device in the tango database
         --------------------------------------------------------------------------*/
-        public void add_device(String device_name, String server_name, String class_name)
+        public void add_device(String server_name, String device_name, String class_name)
                 throws SystemException, DevHelperDevFailed
         {
-                // The database command expects the order device name, server name, class name.
-                String dev_name[] = {device_name, server_name, class_name};
+                // The database command expects the order server name, device name, class name.
+                String dev_name[] = {server_name, device_name, class_name};
                 Any in_any   = orb.create_any();
                 DevVarStringArrayHelper.insert(in_any, dev_name);
                 Any out_any  = null;
