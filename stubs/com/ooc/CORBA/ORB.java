@@ -1,4 +1,4 @@
-// Stand-in for the ORBacus ORB that the servlets select and cast to: org.jacorb.orb.ORB is final,
+// Stand-in for the ORBacus ORB that the servlets select: org.jacorb.orb.ORB is final,
 // so this class makes a JacORB ORB in set_parameters and hands the calls the code makes to it.
 package com.ooc.CORBA;
 
